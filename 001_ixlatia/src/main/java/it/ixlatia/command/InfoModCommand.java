@@ -10,15 +10,15 @@ import it.ixlatia.util.Msg;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
-import net.minecraft.class_9262;
-import net.minecraft.class_9302;
-import net.minecraft.class_9334;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.Filterable;
+import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.core.component.DataComponents;
 
 /** /infomod - consegna un libro scritto con il riassunto delle funzioni. */
 public final class InfoModCommand {
@@ -37,8 +37,8 @@ public final class InfoModCommand {
      * Registers the single literal "infomod" with no arguments, so the command always runs
      * giveBook. It is guarded by Perms.require with PERM and 0.
      */
-    public static void register(CommandDispatcher<class_2168> dispatcher) {
-        dispatcher.register(class_2170.method_9247("infomod")
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+        dispatcher.register(Commands.literal("infomod")
                 .requires(Perms.require(PERM, 0))
                 .executes(InfoModCommand::giveBook));
     }
@@ -48,22 +48,22 @@ public final class InfoModCommand {
      * throw, so the command counts as one success whether the book went straight into the
      * inventory or not.
      */
-    private static int giveBook(CommandContext<class_2168> ctx) throws CommandSyntaxException {
+    private static int giveBook(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         // This throws CommandSyntaxException when the source cannot supply a player, for example
         // the console. Brigadier then reports the error, and no book is built or given.
-        class_3222 player = ctx.getSource().method_9207();
-        class_1799 book = buildBook();
+        ServerPlayer player = ctx.getSource().getPlayerOrException();
+        ItemStack book = buildBook();
         // The book is built before the hand-over so the same stack is used in both branches. Only
         // when the first call returns false is the second call used, so the player gets exactly
         // one book, never two.
-        if (!player.method_31548().method_7394(book)) {
+        if (!player.getInventory().add(book)) {
             // This runs only when the call above reports failure. It passes the same stack on, so
             // the book reaches the player another way instead of being lost.
-            player.method_5775(player.method_51469(), book);
+            player.spawnAtLocation(player.level(), book);
         }
         // The confirmation is sent after either hand-over branch, so it shows even when the first
         // call failed. The false argument is passed as a fixed value.
-        ctx.getSource().method_9226(() -> Msg.ok("Ecco il manuale di Sir Mod."), false);
+        ctx.getSource().sendSuccess(() -> Msg.ok("Ecco il manuale di Sir Mod."), false);
         return 1;
     }
 
@@ -71,20 +71,20 @@ public final class InfoModCommand {
      * Builds a new book stack on every call, so no stack is shared between players or between
      * runs.
      */
-    private static class_1799 buildBook() {
+    private static ItemStack buildBook() {
         // The pages are wrapped one by one in PAGES order, so the book's page order follows the
         // array exactly. An empty PAGES array would give a book with no pages.
-        List<class_9262<class_2561>> pages = new ArrayList<>();
+        List<Filterable<Component>> pages = new ArrayList<>();
         for (String page : PAGES) {
-            pages.add(class_9262.method_57137(class_2561.method_43470(page)));
+            pages.add(Filterable.passThrough(Component.literal(page)));
         }
         // The item kind is fixed, and the pages and title are attached to it in the next step.
-        class_1799 book = new class_1799(class_1802.field_8360);
+        ItemStack book = new ItemStack(Items.WRITTEN_BOOK);
         // The page list is stored on the stack together with the title and author. The 0 and true
         // arguments are passed as fixed values. A new stack is built on every call, so edits to
         // PAGES take effect the next time the command is run.
-        book.method_57379(class_9334.field_49606,
-                new class_9302(class_9262.method_57137("Manuale di Sir Mod"), "Sir Mod", 0, pages, true));
+        book.set(DataComponents.WRITTEN_BOOK_CONTENT,
+                new WrittenBookContent(Filterable.passThrough("Manuale di Sir Mod"), "Sir Mod", 0, pages, true));
         return book;
     }
 

@@ -179,7 +179,7 @@ public final class IxlaTiaCommand {
      * Formats a multiplier without trailing zeros or scientific notation: 1.50 gives "1.5x", 2.0
      * gives "2x", 1E+1 gives "10x".
      */
-    private static String factor(double value) {
+    static String factor(double value) {
         return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString() + "x";
     }
 }

@@ -4,14 +4,14 @@ import it.ixlatia.feature.Autosmelt;
 
 import java.util.List;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,27 +19,27 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Autosmelt for block drops: when a matching player breaks an ore, the loot comes back smelted. */
-@Mixin(class_2248.class)
+@Mixin(Block.class)
 public abstract class BlockDropsMixin {
     /**
      * Runs at RETURN so it sees the fully computed loot list and can replace it.
      */
     @Inject(
-        method = "method_9609(Lnet/minecraft/class_2680;Lnet/minecraft/class_3218;Lnet/minecraft/class_2338;Lnet/minecraft/class_2586;Lnet/minecraft/class_1297;Lnet/minecraft/class_1799;)Ljava/util/List;",
+        method = "getDrops(Lnet/minecraft/world/level/block/state/BlockState;Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/core/BlockPos;Lnet/minecraft/world/level/block/entity/BlockEntity;Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/item/ItemStack;)Ljava/util/List;",
         at = @At("RETURN"), cancellable = true)
-    private static void ixlatia$autosmeltBlockDrops(class_2680 state, class_3218 level, class_2338 pos,
-                                                   class_2586 blockEntity, class_1297 entity, class_1799 tool,
-                                                   CallbackInfoReturnable<List<class_1799>> info) {
+    private static void ixlatia$autosmeltBlockDrops(BlockState state, ServerLevel level, BlockPos pos,
+                                                   BlockEntity blockEntity, Entity entity, ItemStack tool,
+                                                   CallbackInfoReturnable<List<ItemStack>> info) {
         // Only player breakers with autosmelt on qualify; other entities or a null entity fall
         // through here.
-        if (!(entity instanceof class_1657 player) || !Autosmelt.isEnabledFor(player)) {
+        if (!(entity instanceof Player player) || !Autosmelt.isEnabledFor(player)) {
             return;
         }
         // Non-ore blocks keep their loot unchanged even for autosmelt players.
         if (!Autosmelt.isOre(state)) {
             return;
         }
-        List<class_1799> drops = info.getReturnValue();
+        List<ItemStack> drops = info.getReturnValue();
         // Null or empty loot has nothing to smelt, so the original return value stays.
         if (drops == null || drops.isEmpty()) {
             return;

@@ -2,9 +2,9 @@ package it.ixlatia.mixin;
 
 import it.ixlatia.vanish.VanishManager;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -16,16 +16,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Vanish: three hooks on Entity — playSound mutes silent vanished players, the sprint particle
  * hook removes the trail, and the pushable check keeps vanished players from being pushed.
  */
-@Mixin(class_1297.class)
+@Mixin(Entity.class)
 public abstract class EntityVanishMixin {
     /**
      * Only sounds from this entity's own playSound are muted, and only when the player is both
      * vanished and silent.
      */
-    @Inject(method = "method_5783(Lnet/minecraft/class_3414;FF)V", at = @At("HEAD"), cancellable = true)
-    private void ixlatia$silenceVanished(class_3414 sound, float volume, float pitch, CallbackInfo info) {
-        class_1297 self = (class_1297) (Object) this;
-        if (self instanceof class_3222 player && VanishManager.isSilent(player)) {
+    @Inject(method = "playSound(Lnet/minecraft/sounds/SoundEvent;FF)V", at = @At("HEAD"), cancellable = true)
+    private void ixlatia$silenceVanished(SoundEvent sound, float volume, float pitch, CallbackInfo info) {
+        Entity self = (Entity) (Object) this;
+        if (self instanceof ServerPlayer player && VanishManager.isSilent(player)) {
             info.cancel();
         }
     }
@@ -33,10 +33,10 @@ public abstract class EntityVanishMixin {
     /**
      * Cancels the sprint particle trail that would reveal a vanished player's position.
      */
-    @Inject(method = "method_5839", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "spawnSprintParticle", at = @At("HEAD"), cancellable = true)
     private void ixlatia$noSprintParticles(CallbackInfo info) {
-        class_1297 self = (class_1297) (Object) this;
-        if (self instanceof class_3222 player && VanishManager.isVanished(player)) {
+        Entity self = (Entity) (Object) this;
+        if (self instanceof ServerPlayer player && VanishManager.isVanished(player)) {
             info.cancel();
         }
     }
@@ -44,10 +44,10 @@ public abstract class EntityVanishMixin {
     /**
      * Reporting not pushable stops other entities from shoving a vanished player.
      */
-    @Inject(method = "method_5810", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "isPushable", at = @At("HEAD"), cancellable = true)
     private void ixlatia$vanishedAreNotPushable(CallbackInfoReturnable<Boolean> info) {
-        class_1297 self = (class_1297) (Object) this;
-        if (self instanceof class_3222 player && VanishManager.isVanished(player)) {
+        Entity self = (Entity) (Object) this;
+        if (self instanceof ServerPlayer player && VanishManager.isVanished(player)) {
             info.setReturnValue(false);
         }
     }

@@ -2,9 +2,9 @@ package it.ixlatia.mixin;
 
 import it.ixlatia.vanish.VanishManager;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1333;
-import net.minecraft.class_3222;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -15,26 +15,26 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Generic "look at entity" control used by mobs. Cancels setLookAt when the target is a
  * vanished player.
  */
-@Mixin(class_1333.class)
+@Mixin(LookControl.class)
 public abstract class LookControlMixin {
 
     /**
      * Single-entity overload: a vanished player target is dropped before any look target is
      * stored.
      */
-    @Inject(method = "method_35111(Lnet/minecraft/class_1297;)V",
+    @Inject(method = "setLookAt(Lnet/minecraft/world/entity/Entity;)V",
             at = @At("HEAD"), cancellable = true)
-    private void ixlatia$ignoreVanishedTarget(class_1297 target, CallbackInfo ci) {
-        if (target instanceof class_3222 p && VanishManager.isVanished(p)) ci.cancel();
+    private void ixlatia$ignoreVanishedTarget(Entity target, CallbackInfo ci) {
+        if (target instanceof ServerPlayer p && VanishManager.isVanished(p)) ci.cancel();
     }
 
     /**
      * Overload with explicit turn speeds; it needs the same check, otherwise callers using it
      * would still track vanished players.
      */
-    @Inject(method = "method_6226(Lnet/minecraft/class_1297;FF)V",
+    @Inject(method = "setLookAt(Lnet/minecraft/world/entity/Entity;FF)V",
             at = @At("HEAD"), cancellable = true)
-    private void ixlatia$ignoreVanishedTarget(class_1297 target, float yRot, float xRot, CallbackInfo ci) {
-        if (target instanceof class_3222 p && VanishManager.isVanished(p)) ci.cancel();
+    private void ixlatia$ignoreVanishedTarget(Entity target, float yRot, float xRot, CallbackInfo ci) {
+        if (target instanceof ServerPlayer p && VanishManager.isVanished(p)) ci.cancel();
     }
 }

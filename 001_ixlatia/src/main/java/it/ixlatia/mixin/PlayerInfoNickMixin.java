@@ -4,7 +4,7 @@ import com.mojang.authlib.GameProfile;
 
 import it.ixlatia.nick.NickManager;
 
-import net.minecraft.class_2703;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -14,10 +14,10 @@ import org.spongepowered.asm.mixin.injection.Redirect;
  * Renames the GameProfile put into player-info entries, so the tab list shows the nick.
  *
  * <p>This runs only at the moment a packet entry is built — server-internal lookups keep
- * using the real username through {@link net.minecraft.class_3222#method_7334()}. If the
+ * using the real username through {@link net.minecraft.server.level.ServerPlayer#getGameProfile()}. If the
  * nick is empty or missing, {@link NickManager#profileFor} hands back the unmodified profile.
  */
-@Mixin(class_2703.class_2705.class)
+@Mixin(ClientboundPlayerInfoUpdatePacket.Entry.class)
 public abstract class PlayerInfoNickMixin {
 
     /**
@@ -25,11 +25,11 @@ public abstract class PlayerInfoNickMixin {
      * everywhere else.
      */
     @Redirect(
-            method = "<init>(Lnet/minecraft/class_3222;)V",
+            method = "<init>(Lnet/minecraft/server/level/ServerPlayer;)V",
             at = @At(value = "INVOKE",
                      target = "getGameProfile()Lcom/mojang/authlib/GameProfile;")
     )
-    private static GameProfile ixlatia$maskProfile(net.minecraft.class_3222 player) {
+    private static GameProfile ixlatia$maskProfile(net.minecraft.server.level.ServerPlayer player) {
         // Falls back to the real profile when no nick or an empty nick is stored.
         return NickManager.profileFor(player);
     }

@@ -9,7 +9,7 @@ import it.ixlatia.vanish.VanishDeathMessages;
 import it.ixlatia.vanish.VanishManager;
 import it.ixlatia.visibility.Visibility;
 
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -21,43 +21,43 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * nicknames in the tab list and cancels damage for invulnerable vanished players or when an
  * active hide-and-seek game says so ({@link HideAndSeek#shouldCancelDamage}).
  */
-@Mixin(class_3222.class)
+@Mixin(ServerPlayer.class)
 public abstract class ServerPlayerMixin {
 
     /**
      * Wraps the death message after vanilla builds it, so a vanished killer can be disguised
      * without rebuilding the text.
      */
-    @ModifyExpressionValue(method = "method_6078",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1283;method_5548()Lnet/minecraft/class_2561;"))
-    private net.minecraft.class_2561 ixlatia$camouflageVanishedKiller(
-            net.minecraft.class_2561 original, net.minecraft.class_1282 source) {
-        class_3222 self = (class_3222) (Object) this;
+    @ModifyExpressionValue(method = "die",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/damagesource/CombatTracker;getDeathMessage()Lnet/minecraft/network/chat/Component;"))
+    private net.minecraft.network.chat.Component ixlatia$camouflageVanishedKiller(
+            net.minecraft.network.chat.Component original, net.minecraft.world.damagesource.DamageSource source) {
+        ServerPlayer self = (ServerPlayer) (Object) this;
         return VanishDeathMessages.camouflage(self, source, original);
     }
 
     /** Enforces keep-inventory before vanilla handles the death. */
-    @Inject(method = "method_6078", at = @At("HEAD"))
+    @Inject(method = "die", at = @At("HEAD"))
     private void ixlatia$forceKeepInventoryBeforeDeath(
-            net.minecraft.class_1282 source,
+            net.minecraft.world.damagesource.DamageSource source,
             org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         // Injected at the head so keep-inventory is in force before vanilla decides whether to
         // drop items.
-        class_3222 self = (class_3222) (Object) this;
-        net.minecraft.server.MinecraftServer server = self.method_51469().method_8503();
+        ServerPlayer self = (ServerPlayer) (Object) this;
+        net.minecraft.server.MinecraftServer server = self.level().getServer();
         // Server may be null; enforcement is then skipped rather than failing the death.
         if (server != null) KeepInventoryGuard.enforce(server);
     }
 
-    @Inject(method = "method_5680", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "broadcastToPlayer", at = @At("HEAD"), cancellable = true)
     private void ixlatia$hideVanishedPlayers(
-            net.minecraft.class_3222 viewer,
+            net.minecraft.server.level.ServerPlayer viewer,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        net.minecraft.class_3222 self = (net.minecraft.class_3222) (Object) this;
+        net.minecraft.server.level.ServerPlayer self = (net.minecraft.server.level.ServerPlayer) (Object) this;
         // During a pending nick refresh the player is hidden from everyone, so trackers drop and
         // later re-add the entity with the new profile.
-        if (NickManager.isRespawning(self.method_5667())) {
+        if (NickManager.isRespawning(self.getUUID())) {
             cir.setReturnValue(false);
             return;
         }
@@ -66,25 +66,25 @@ public abstract class ServerPlayerMixin {
         if (!Visibility.canSeeEntity(viewer, self)) cir.setReturnValue(false);
     }
 
-    @Inject(method = "method_14206", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "getTabListDisplayName", at = @At("HEAD"), cancellable = true)
     private void ixlatia$nickInTabList(
-            CallbackInfoReturnable<net.minecraft.class_2561> cir
+            CallbackInfoReturnable<net.minecraft.network.chat.Component> cir
     ) {
-        net.minecraft.class_3222 self = (net.minecraft.class_3222) (Object) this;
+        net.minecraft.server.level.ServerPlayer self = (net.minecraft.server.level.ServerPlayer) (Object) this;
         // A null nick leaves the vanilla tab-list name in place.
-        net.minecraft.class_2561 nick = NickManager.nickComponent(self.method_5667());
+        net.minecraft.network.chat.Component nick = NickManager.nickComponent(self.getUUID());
         if (nick != null) cir.setReturnValue(nick);
     }
 
     /** Invulnerable vanished players take no damage; otherwise an active hide-and-seek game may cancel it. */
-    @Inject(method = "method_64397", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "hurtServer", at = @At("HEAD"), cancellable = true)
     private void ixlatia$vanishedAreImmortal(
-            net.minecraft.class_3218 level,
-            net.minecraft.class_1282 source,
+            net.minecraft.server.level.ServerLevel level,
+            net.minecraft.world.damagesource.DamageSource source,
             float amount,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        class_3222 self = (class_3222) (Object) this;
+        ServerPlayer self = (ServerPlayer) (Object) this;
         // Invulnerable vanished players are protected before any game rule is consulted.
         if (VanishManager.isInvulnerable(self)) {
             cir.setReturnValue(false);
@@ -94,7 +94,7 @@ public abstract class ServerPlayerMixin {
         if (game == null) return;
         // Attacker is null for non-player damage sources such as mobs or falls; the game still
         // decides on those.
-        net.minecraft.class_3222 attacker = source.method_5529() instanceof net.minecraft.class_3222 a ? a : null;
+        net.minecraft.server.level.ServerPlayer attacker = source.getEntity() instanceof net.minecraft.server.level.ServerPlayer a ? a : null;
         if (game.shouldCancelDamage(self, attacker)) cir.setReturnValue(false);
     }
 }

@@ -3,14 +3,14 @@ package it.ixlatia.spy;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_10927;
-import net.minecraft.class_1657;
-import net.minecraft.class_1661;
-import net.minecraft.class_1703;
-import net.minecraft.class_1735;
-import net.minecraft.class_1799;
-import net.minecraft.class_3917;
-import net.minecraft.class_5916;
+import net.minecraft.world.inventory.RemoteSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.inventory.ContainerSynchronizer;
 
 /**
  * A six-row menu bound to a {@link SpyContainer}, so the screen is a straight
@@ -20,12 +20,12 @@ import net.minecraft.class_5916;
  * class only lays out the slots, labels the outgoing items and handles
  * shift-clicks.
  */
-public final class SpyMenu extends class_1703 {
+public final class SpyMenu extends AbstractContainerMenu {
 
     private final SpyContainer container;
 
-    public SpyMenu(int containerId, class_1661 viewerInventory, SpyContainer container) {
-        super(class_3917.field_17327, containerId);
+    public SpyMenu(int containerId, Inventory viewerInventory, SpyContainer container) {
+        super(MenuType.GENERIC_9x6, containerId);
         this.container = container;
 
         // Six rows of spy slots, then the viewer's inventory and hotbar.
@@ -35,7 +35,7 @@ public final class SpyMenu extends class_1703 {
                 // menu indices straight to decorateForDisplay.
                 int slot = col + row * 9;
                 // For example, row 5, column 8 sits at (152, 108).
-                this.method_7621(new SpySlot(container, slot, 8 + col * 18, 18 + row * 18));
+                this.addSlot(new SpySlot(container, slot, 8 + col * 18, 18 + row * 18));
             }
         }
 
@@ -45,12 +45,12 @@ public final class SpyMenu extends class_1703 {
             for (int col = 0; col < 9; col++) {
                 // Viewer inventory 9-35 becomes menu slots 54-80, and the hotbar below becomes
                 // 81-89.
-                this.method_7621(new class_1735(viewerInventory, col + row * 9 + 9,
+                this.addSlot(new Slot(viewerInventory, col + row * 9 + 9,
                         8 + col * 18, 103 + row * 18 + offset));
             }
         }
         for (int col = 0; col < 9; col++) {
-            this.method_7621(new class_1735(viewerInventory, col, 8 + col * 18, 161 + offset));
+            this.addSlot(new Slot(viewerInventory, col, 8 + col * 18, 161 + offset));
         }
     }
 
@@ -60,55 +60,55 @@ public final class SpyMenu extends class_1703 {
 
     // Every slot sent to the client is labelled on the way out.
     @Override
-    public void method_34248(class_5916 synchronizer) {
-        super.method_34248(new SlotNameSynchronizer(synchronizer, container));
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        super.setSynchronizer(new SlotNameSynchronizer(synchronizer, container));
     }
 
     /** Passes everything through, labelling the items of the spy slots. */
     private record SlotNameSynchronizer(
-            class_5916 delegate,
+            ContainerSynchronizer delegate,
             SpyContainer container
-    ) implements class_5916 {
+    ) implements ContainerSynchronizer {
 
         @Override
-        public void method_34263(class_1703 menu,
-                                 List<class_1799> items, class_1799 carried, int[] dataSlots) {
-            List<class_1799> decorated = new ArrayList<>(items.size());
+        public void sendInitialData(AbstractContainerMenu menu,
+                                 List<ItemStack> items, ItemStack carried, int[] dataSlots) {
+            List<ItemStack> decorated = new ArrayList<>(items.size());
             for (int i = 0; i < items.size(); i++) {
                 // Indices 54 and up are the viewer's own slots. They have no slot name, so they
                 // pass through unlabelled.
                 decorated.add(container.decorateForDisplay(i, items.get(i)));
             }
-            delegate.method_34263(menu, decorated, carried, dataSlots);
+            delegate.sendInitialData(menu, decorated, carried, dataSlots);
         }
 
         @Override
-        public void method_34261(class_1703 menu,
-                                 int slot, class_1799 stack) {
-            delegate.method_34261(menu, slot, container.decorateForDisplay(slot, stack));
+        public void sendSlotChange(AbstractContainerMenu menu,
+                                 int slot, ItemStack stack) {
+            delegate.sendSlotChange(menu, slot, container.decorateForDisplay(slot, stack));
         }
 
         @Override
-        public void method_34262(class_1703 menu, class_1799 stack) {
+        public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
             // The carried stack is sent without labels.
-            delegate.method_34262(menu, stack);
+            delegate.sendCarriedChange(menu, stack);
         }
 
         @Override
-        public void method_34260(class_1703 menu,
+        public void sendDataChange(AbstractContainerMenu menu,
                                  int id, int value) {
-            delegate.method_34260(menu, id, value);
+            delegate.sendDataChange(menu, id, value);
         }
 
         @Override
-        public class_10927 method_68735() {
-            return delegate.method_68735();
+        public RemoteSlot createSlot() {
+            return delegate.createSlot();
         }
     }
 
     @Override
-    public boolean method_7597(class_1657 player) {
-        return container.method_5443(player);
+    public boolean stillValid(Player player) {
+        return container.stillValid(player);
     }
 
     /**
@@ -116,43 +116,43 @@ public final class SpyMenu extends class_1703 {
      * items go into the window slots before the cursor.
      */
     @Override
-    public class_1799 method_7601(class_1657 player, int index) {
-        class_1735 source = this.field_7761.get(index);
-        if (!source.method_7681()) return class_1799.field_8037;
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot source = this.slots.get(index);
+        if (!source.hasItem()) return ItemStack.EMPTY;
 
-        class_1799 stack = source.method_7677();
-        class_1799 original = stack.method_7972();
+        ItemStack stack = source.getItem();
+        ItemStack original = stack.copy();
 
         if (index < SpyContainer.SIZE) {
             // Window -> viewer inventory, always the slots after the window.
-            if (!this.method_7616(stack, SpyContainer.SIZE, this.field_7761.size(), true)) {
-                return class_1799.field_8037;
+            if (!this.moveItemStackTo(stack, SpyContainer.SIZE, this.slots.size(), true)) {
+                return ItemStack.EMPTY;
             }
         } else {
             // Viewer inventory -> window slots before the cursor.
-            if (!this.method_7616(stack, 0, 42, false)) {
-                return class_1799.field_8037;
+            if (!this.moveItemStackTo(stack, 0, 42, false)) {
+                return ItemStack.EMPTY;
             }
         }
 
         // An emptied source is cleared outright; a partly moved stack is only marked changed.
-        if (stack.method_7960()) {
-            source.method_7673(class_1799.field_8037);
+        if (stack.isEmpty()) {
+            source.set(ItemStack.EMPTY);
         } else {
-            source.method_7668();
+            source.setChanged();
         }
         return original;
     }
 
     @Override
-    public void method_7595(class_1657 player) {
-        super.method_7595(player);
+    public void removed(Player player) {
+        super.removed(player);
         // Write the spied player's data once the window closes.
         container.spied().flush();
     }
 
     /** A slot bound to the spy container, knowing which one it is. */
-    private static final class SpySlot extends class_1735 {
+    private static final class SpySlot extends Slot {
         private final SpyContainer owner;
 
         private SpySlot(SpyContainer owner, int index, int x, int y) {
@@ -161,15 +161,15 @@ public final class SpyMenu extends class_1703 {
         }
 
         @Override
-        public boolean method_7680(class_1799 stack) {
+        public boolean mayPlace(ItemStack stack) {
             // Placing and taking both follow isEditable, so a read-only view blocks both
             // directions.
-            return owner.isEditable(this.method_34266());
+            return owner.isEditable(this.getContainerSlot());
         }
 
         @Override
-        public boolean method_7674(class_1657 player) {
-            return owner.isEditable(this.method_34266());
+        public boolean mayPickup(Player player) {
+            return owner.isEditable(this.getContainerSlot());
         }
     }
 }

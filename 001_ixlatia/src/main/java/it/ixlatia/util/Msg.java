@@ -2,14 +2,14 @@ package it.ixlatia.util;
 
 import java.util.List;
 
-import net.minecraft.class_124;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
-import net.minecraft.class_5250;
-import net.minecraft.class_5894;
-import net.minecraft.class_5903;
-import net.minecraft.class_5904;
-import net.minecraft.class_5905;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.server.MinecraftServer;
 
 /** Message helpers: prefixed chat lines + small title/action-bar senders. */
@@ -20,60 +20,60 @@ public final class Msg {
     /**
      * Shared gold prefix that info, ok and warn put before their text.
      */
-    public static final class_2561 PREFIX = class_2561
-            .method_43470("[Sir Mod] ").method_27692(class_124.field_1065); // gold
+    public static final Component PREFIX = Component
+            .literal("[Sir Mod] ").withStyle(ChatFormatting.GOLD); // gold
 
     /**
      * The empty root keeps the prefix's gold from styling the appended text, which gets its own
      * colour.
      */
-    public static class_5250 info(String text) {
-        return class_2561.method_43473()
-                .method_10852(PREFIX)
-                .method_10852(class_2561.method_43470(text).method_27692(class_124.field_1068));
+    public static MutableComponent info(String text) {
+        return Component.empty()
+                .append(PREFIX)
+                .append(Component.literal(text).withStyle(ChatFormatting.WHITE));
     }
 
-    public static class_5250 ok(String text) {
-        return class_2561.method_43473()
-                .method_10852(PREFIX)
-                .method_10852(class_2561.method_43470(text).method_27692(class_124.field_1060));
+    public static MutableComponent ok(String text) {
+        return Component.empty()
+                .append(PREFIX)
+                .append(Component.literal(text).withStyle(ChatFormatting.GREEN));
     }
 
-    public static class_5250 warn(String text) {
-        return class_2561.method_43473()
-                .method_10852(PREFIX)
-                .method_10852(class_2561.method_43470(text).method_27692(class_124.field_1061));
+    public static MutableComponent warn(String text) {
+        return Component.empty()
+                .append(PREFIX)
+                .append(Component.literal(text).withStyle(ChatFormatting.RED));
     }
 
     /** One-shot ActionBar line (auto-clears). */
-    public static void actionBar(class_3222 player, class_2561 text) {
-        player.field_13987.method_14364(new class_5894(text));
+    public static void actionBar(ServerPlayer player, Component text) {
+        player.connection.send(new ClientboundSetActionBarTextPacket(text));
     }
 
     /** Full title sequence with explicit timings (ticks). */
-    public static void title(class_3222 player, class_2561 title, class_2561 subtitle, int fadeIn, int stay, int fadeOut) {
+    public static void title(ServerPlayer player, Component title, Component subtitle, int fadeIn, int stay, int fadeOut) {
         // Timings are sent first so the following subtitle and title use them rather than the
         // client's previous values.
-        player.field_13987.method_14364(new class_5905(fadeIn, stay, fadeOut));
+        player.connection.send(new ClientboundSetTitlesAnimationPacket(fadeIn, stay, fadeOut));
         // A null subtitle sends no subtitle packet.
         if (subtitle != null) {
-            player.field_13987.method_14364(new class_5903(subtitle));
+            player.connection.send(new ClientboundSetSubtitleTextPacket(subtitle));
         }
         // The title is sent last because it is the packet that makes the client show the sequence.
-        player.field_13987.method_14364(new class_5904(title));
+        player.connection.send(new ClientboundSetTitleTextPacket(title));
     }
 
     /** Broadcast the same title to a list of players. */
-    public static void titleAll(List<class_3222> players, class_2561 title, class_2561 subtitle, int fadeIn, int stay, int fadeOut) {
-        for (class_3222 player : players) {
+    public static void titleAll(List<ServerPlayer> players, Component title, Component subtitle, int fadeIn, int stay, int fadeOut) {
+        for (ServerPlayer player : players) {
             title(player, title, subtitle, fadeIn, stay, fadeOut);
         }
     }
 
     /** Plain broadcast (top-level chat line). */
-    public static void broadcast(MinecraftServer server, class_2561 text) {
+    public static void broadcast(MinecraftServer server, Component text) {
         // The false argument sends this as a chat line, not an overlay.
-        server.method_3760().method_43514(text, false);
+        server.getPlayerList().broadcastSystemMessage(text, false);
     }
 
     /** Format seconds as {@code mm:ss}. */

@@ -1,0 +1,65 @@
+// Stand-in for Brigadier's com.mojang.brigadier.StringReader: a cursor over a typed command line.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string, int cursor) {
+        this.string = string;
+        this.cursor = cursor;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public boolean canRead() {
+        return cursor < string.length();
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    /** Everything up to the next space (or the end). */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && peek() != ' ') cursor++;
+        return string.substring(start, cursor);
+    }
+
+    /** A "quoted string" (with \" and \\ escapes) or else a plain word. */
+    public String readString() throws CommandSyntaxException {
+        if (!canRead() || (peek() != '"' && peek() != '\'')) return readUnquotedString();
+        char quote = string.charAt(cursor++);
+        StringBuilder out = new StringBuilder();
+        while (canRead()) {
+            char c = string.charAt(cursor++);
+            if (c == '\\') {
+                if (!canRead() || (peek() != quote && peek() != '\\')) {
+                    throw new CommandSyntaxException("Sequenza di escape non valida nella stringa tra virgolette");
+                }
+                out.append(string.charAt(cursor++));
+            } else if (c == quote) {
+                return out.toString();
+            } else {
+                out.append(c);
+            }
+        }
+        throw new CommandSyntaxException("Virgolette non chiuse");
+    }
+
+    /** The rest of the line. */
+    public String readRemaining() {
+        String rest = string.substring(cursor);
+        cursor = string.length();
+        return rest;
+    }
+}
