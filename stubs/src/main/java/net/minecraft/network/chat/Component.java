@@ -1,17 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component: a chat text tree (contents, style, siblings).
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     /** The plain text of this component and all its siblings, styles dropped. */
     String getString();
-
-    Style getStyle();
-
-    List<Component> getSiblings();
-
-    MutableComponent copy();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

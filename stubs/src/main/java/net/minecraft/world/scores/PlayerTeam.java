@@ -24,11 +24,7 @@ public class PlayerTeam extends Team {
 
     public void setNameTagVisibility(Visibility visibility) { this.nameTagVisibility = visibility; }
 
-    public CollisionRule getCollisionRule() { return collisionRule; }
-
     public void setCollisionRule(CollisionRule rule) { this.collisionRule = rule; }
-
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
 
     public void setSeeFriendlyInvisibles(boolean value) { this.seeFriendlyInvisibles = value; }
 }

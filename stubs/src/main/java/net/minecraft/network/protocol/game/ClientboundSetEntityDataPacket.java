@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket: changed synched data values of an entity.
+package net.minecraft.network.protocol.game;
+
+import java.util.List;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.syncher.SynchedEntityData;
+
+public record ClientboundSetEntityDataPacket(int id, List<SynchedEntityData.DataValue<?>> packedItems) implements Packet<Object> {
+}

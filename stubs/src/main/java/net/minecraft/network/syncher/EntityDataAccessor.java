@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataAccessor: the id of one synched value of an entity, typed.
+package net.minecraft.network.syncher;
+
+public record EntityDataAccessor<T>(int id) {
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.behavior.EntityTracker: a position tracker that follows an entity.
+package net.minecraft.world.entity.ai.behavior;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+
+public class EntityTracker implements PositionTracker {
+    private Entity entity;
+    private final boolean trackEyeHeight;
+
+    public EntityTracker(Entity entity, boolean trackEyeHeight) {
+        this.entity = entity;
+        this.trackEyeHeight = trackEyeHeight;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    @Override
+    public Vec3 currentPosition() {
+        return trackEyeHeight ? entity.position().add(0.0, 1.62, 0.0) : entity.position();
+    }
+
+    /** A living target is visible while it is alive, perceivable and within 16 blocks of the observer. */
+    @Override
+    public boolean isVisibleBy(LivingEntity observer) {
+        if (!(entity instanceof LivingEntity living)) {
+            return true;
+        }
+        return living.isAlive() && living.canBeSeenByAnyone() && observer.distanceToSqr(living) <= 16.0 * 16.0;
+    }
+}

@@ -1,0 +1,227 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.HopperBlockEntity: five slots that push one item down and pull one from above every 8 ticks.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Arrays;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
+
+public class HopperBlockEntity extends BlockEntity implements Hopper {
+    /** Ticks a hopper waits after moving an item. */
+    private static final int MOVE_ITEM_SPEED = 8;
+
+    private final ItemStack[] items = new ItemStack[5];
+    private int cooldownTime = -1;
+    @Nullable
+    private Component customName;
+
+    public HopperBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state);
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    @Nullable
+    public Component getCustomName() {
+        return customName;
+    }
+
+    @Override
+    protected void applyImplicitComponents(ItemStack stack) {
+        customName = stack.get(DataComponents.CUSTOM_NAME);
+    }
+
+    // -- Container ---------------------------------------------------------------
+
+    @Override
+    public int getContainerSize() {
+        return items.length;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        for (ItemStack stack : items) {
+            if (!stack.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack stack = getItem(slot);
+        if (stack.isEmpty() || amount <= 0) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack taken = stack.split(amount);
+        if (stack.isEmpty()) {
+            items[slot] = ItemStack.EMPTY;
+        }
+        setChanged();
+        return taken;
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        ItemStack stack = getItem(slot);
+        items[slot] = ItemStack.EMPTY;
+        return stack;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        items[slot] = stack;
+        setChanged();
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return level != null && level.getBlockEntity(worldPosition) == this;
+    }
+
+    @Override
+    public void clearContent() {
+        Arrays.fill(items, ItemStack.EMPTY);
+    }
+
+    // -- ticking -----------------------------------------------------------------
+
+    private void setCooldown(int ticks) {
+        this.cooldownTime = ticks;
+    }
+
+    /**
+     * One game tick: the cooldown counts down; at 0 the hopper pushes an item into the container
+     * below and pulls one from the container above, and after a move waits 8 ticks again.
+     */
+    public static void pushItemsTick(Level level, BlockPos pos, BlockState state, HopperBlockEntity hopper) {
+        hopper.cooldownTime--;
+        if (hopper.cooldownTime > 0) {
+            return;
+        }
+        hopper.cooldownTime = 0;
+        boolean moved = false;
+        if (!hopper.isEmpty()) {
+            moved = ejectItems(level, pos, hopper);
+        }
+        moved |= suckInItems(level, hopper);
+        if (moved) {
+            hopper.setCooldown(MOVE_ITEM_SPEED);
+            hopper.setChanged();
+        }
+    }
+
+    @Nullable
+    private static Container getContainerAt(Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof Container container ? container : null;
+    }
+
+    /** Pushes one item of the first slot that has one into the container below. */
+    private static boolean ejectItems(Level level, BlockPos pos, HopperBlockEntity hopper) {
+        Container destination = getContainerAt(level, pos.below());
+        if (destination == null) {
+            return false;
+        }
+        for (int slot = 0; slot < hopper.getContainerSize(); slot++) {
+            ItemStack stack = hopper.getItem(slot);
+            if (stack.isEmpty()) {
+                continue;
+            }
+            ItemStack moving = hopper.removeItem(slot, 1);
+            if (moving.isEmpty()) {
+                continue;
+            }
+            ItemStack rest = addItem(hopper, destination, moving, Direction.UP);
+            if (rest.isEmpty()) {
+                destination.setChanged();
+                return true;
+            }
+            // What did not fit goes back into the slot it came from.
+            rest.grow(stack.getCount());
+            hopper.setItem(slot, rest);
+        }
+        return false;
+    }
+
+    /** Pulls one item from the first slot of the container above that gives one. */
+    private static boolean suckInItems(Level level, HopperBlockEntity hopper) {
+        Container source = getContainerAt(level, hopper.getBlockPos().above());
+        if (source == null) {
+            return false;
+        }
+        for (int slot = 0; slot < source.getContainerSize(); slot++) {
+            if (tryTakeInItemFromSlot(hopper, source, slot, Direction.DOWN)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean tryTakeInItemFromSlot(Hopper hopper, Container container, int slot, Direction direction) {
+        ItemStack stack = container.getItem(slot);
+        if (stack.isEmpty()) {
+            return false;
+        }
+        ItemStack moving = container.removeItem(slot, 1);
+        if (moving.isEmpty()) {
+            return false;
+        }
+        ItemStack rest = addItem(container, hopper, moving, null);
+        if (rest.isEmpty()) {
+            container.setChanged();
+            return true;
+        }
+        rest.grow(stack.getCount());
+        container.setItem(slot, rest);
+        return false;
+    }
+
+    /** Puts as much of the stack as fits into the destination; returns what is left over. */
+    public static ItemStack addItem(@Nullable Container source, Container destination, ItemStack stack,
+                                    @Nullable Direction direction) {
+        for (int slot = 0; slot < destination.getContainerSize() && !stack.isEmpty(); slot++) {
+            stack = tryMoveInItem(destination, stack, slot, direction);
+        }
+        return stack;
+    }
+
+    private static ItemStack tryMoveInItem(Container destination, ItemStack stack, int slot, @Nullable Direction direction) {
+        if (!canPlaceItemInContainer(destination, stack, slot, direction)) {
+            return stack;
+        }
+        ItemStack current = destination.getItem(slot);
+        int moved = 0;
+        if (current.isEmpty()) {
+            moved = Math.min(stack.getCount(), destination.getMaxStackSize(stack));
+            destination.setItem(slot, stack.split(moved));
+        } else if (ItemStack.isSameItemSameComponents(current, stack)) {
+            moved = Math.min(stack.getCount(), destination.getMaxStackSize(current) - current.getCount());
+            if (moved > 0) {
+                stack.shrink(moved);
+                current.grow(moved);
+            }
+        }
+        if (moved > 0) {
+            destination.setChanged();
+        }
+        return stack;
+    }
+
+    private static boolean canPlaceItemInContainer(Container container, ItemStack stack, int slot, @Nullable Direction direction) {
+        return container.canPlaceItem(slot, stack);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.world.level.storage.ValueInput: where an object reads its saved data back.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Codec;
+
+import java.util.List;
+import java.util.Optional;
+
+public interface ValueInput {
+    <T> Optional<T> read(String key, Codec<T> codec);
+
+    /** The entries that decode; the others are reported and skipped. */
+    <T> List<T> listOrEmpty(String key, Codec<T> codec);
+
+    int getIntOr(String key, int fallback);
+
+    long getLongOr(String key, long fallback);
+
+    double getDoubleOr(String key, double fallback);
+
+    boolean getBooleanOr(String key, boolean fallback);
+
+    String getStringOr(String key, String fallback);
+}
