@@ -12,7 +12,6 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import me.lucko.fabric.api.permissions.v0.Permissions;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -114,7 +113,9 @@ public final class Main {
                 }
                 case "perm" -> {
                     boolean value = w.length <= 3 || Boolean.parseBoolean(w[3]);
-                    Permissions.set(id(server, w[1]), w[2], value);
+                    // The permission stand-in is a jar of its own, absent from runs without a permission mod.
+                    Class.forName("me.lucko.fabric.api.permissions.v0.Permissions")
+                            .getMethod("set", UUID.class, String.class, Boolean.class).invoke(null, id(server, w[1]), w[2], value);
                     LOGGER.info("Set " + w[2] + " = " + value + " for " + w[1]);
                 }
                 case "setblock" -> {
@@ -129,7 +130,7 @@ public final class Main {
                 case "stop" -> server.halt();
                 default -> server.runConsole(line);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | ReflectiveOperationException e) {
             LOGGER.warn("Cannot run '" + line + "': " + e);
         }
     }
