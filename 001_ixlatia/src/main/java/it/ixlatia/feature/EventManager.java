@@ -61,12 +61,7 @@ public final class EventManager {
         if (drawCandidates != null) {
             return 0;
         }
-        List<ServerPlayer> candidates = new ArrayList<>();
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            if (!player.isSpectator() && !VanishManager.isVanished(player)) {
-                candidates.add(player);
-            }
-        }
+        List<ServerPlayer> candidates = candidates(server, server.getPlayerList().getPlayers());
         if (candidates.size() < winners) {
             return 0;
         }
@@ -127,10 +122,27 @@ public final class EventManager {
         }
     }
 
+    /** Online players neither spectators nor vanished, out of the given ones. */
+    private static List<ServerPlayer> candidates(MinecraftServer server, List<ServerPlayer> players) {
+        List<ServerPlayer> candidates = new ArrayList<>();
+        for (ServerPlayer player : players) {
+            if (server.getPlayerList().getPlayer(player.getUUID()) == player
+                    && !player.isSpectator() && !VanishManager.isVanished(player)) {
+                candidates.add(player);
+            }
+        }
+        return candidates;
+    }
+
     private static void finishDraw(MinecraftServer server) {
-        List<ServerPlayer> pool = new ArrayList<>(drawCandidates);
+        // Who left, vanished or turned spectator during the draw can no longer win.
+        List<ServerPlayer> pool = candidates(server, drawCandidates);
         int winners = drawWinners;
         drawCandidates = null;
+        if (pool.isEmpty()) {
+            Msg.broadcast(server, Msg.warn("Sorteggio annullato: nessun candidato rimasto."));
+            return;
+        }
         Collections.shuffle(pool);
         String names = pool.subList(0, Math.min(winners, pool.size())).stream()
                 .map(ProfileCompat::name)

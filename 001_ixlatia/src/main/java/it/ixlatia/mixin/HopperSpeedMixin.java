@@ -32,7 +32,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(HopperBlockEntity.class)
 public abstract class HopperSpeedMixin implements HopperRateAccess {
 
-    /** Counter of {@code setCooldown} calls, wrapping at 20: the adjustment depends on it. */
+    /**
+     * Counter of {@code setCooldown} calls, wrapping at the least common multiple of 1..20 (a
+     * multiple of 20 and of every rate up to 20, so the wrap never cuts a second's cycles short):
+     * the adjustment depends on it.
+     */
     @Unique
     private int ixlatia$rateCycle;
 
@@ -43,9 +47,7 @@ public abstract class HopperSpeedMixin implements HopperRateAccess {
         // cycle 0.
         int adjusted = HopperTuning.cooldownForCycle(ixlatia$rateCycle, vanillaValue);
         // The value is computed before the cycle advances.
-        ixlatia$rateCycle = (ixlatia$rateCycle + 1) % 20;
-        // With the modulo, the cycle stays in 0..19: after the call that sees 19 it goes back to
-        // 0.
+        ixlatia$rateCycle = (ixlatia$rateCycle + 1) % 232_792_560;
         return adjusted;
     }
 

@@ -12,10 +12,6 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public String getString() {
-        return string;
-    }
-
     public int getCursor() {
         return cursor;
     }

@@ -63,10 +63,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public PermissionSet permissions() {
         return permissions;
     }

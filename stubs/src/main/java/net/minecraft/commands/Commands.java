@@ -30,10 +30,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
     /** Runs one line as the source; a syntax error or a crash in the command goes back to the source as a failure. */
     public void performPrefixedCommand(CommandSourceStack source, String line) {
         String command = line.strip();

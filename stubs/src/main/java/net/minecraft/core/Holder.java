@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceKey;
 public interface Holder<T> {
     T value();
 
-    boolean is(ResourceKey<T> key);
-
     /** The id the value is registered under, e.g. "minecraft:plains". */
     String getRegisteredName();
 
@@ -27,11 +25,6 @@ public interface Holder<T> {
         @Override
         public T value() {
             return value;
-        }
-
-        @Override
-        public boolean is(ResourceKey<T> other) {
-            return key.equals(other);
         }
 
         @Override

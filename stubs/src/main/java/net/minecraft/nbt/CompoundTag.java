@@ -16,10 +16,6 @@ public final class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -44,24 +40,8 @@ public final class CompoundTag implements Tag {
         put(key, ByteTag.valueOf(value));
     }
 
-    public void putBoolean(String key, boolean value) {
-        putByte(key, (byte) (value ? 1 : 0));
-    }
-
     public void putInt(String key, int value) {
         put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        put(key, LongTag.valueOf(value));
-    }
-
-    public void putFloat(String key, float value) {
-        put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
     }
 
     public void putString(String key, String value) {
@@ -76,36 +56,12 @@ public final class CompoundTag implements Tag {
         return number(key).map(Number::intValue);
     }
 
-    public Optional<Long> getLong(String key) {
-        return number(key).map(Number::longValue);
-    }
-
-    public Optional<Double> getDouble(String key) {
-        return number(key).map(Number::doubleValue);
-    }
-
     public Optional<String> getString(String key) {
         return tags.get(key) instanceof StringTag tag ? Optional.of(tag.value()) : Optional.empty();
     }
 
     public int getIntOr(String key, int fallback) {
         return getInt(key).orElse(fallback);
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return getLong(key).orElse(fallback);
-    }
-
-    public float getFloatOr(String key, float fallback) {
-        return number(key).map(Number::floatValue).orElse(fallback);
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return getDouble(key).orElse(fallback);
-    }
-
-    public boolean getBooleanOr(String key, boolean fallback) {
-        return number(key).map(n -> n.byteValue() != 0).orElse(fallback);
     }
 
     public String getStringOr(String key, String fallback) {
@@ -151,13 +107,6 @@ public final class CompoundTag implements Tag {
             String key = in.readUTF();
             result.tags.put(key, Tag.read(id, in, accounter));
         }
-        return result;
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag result = new CompoundTag();
-        tags.forEach((key, tag) -> result.tags.put(key, tag.copy()));
         return result;
     }
 

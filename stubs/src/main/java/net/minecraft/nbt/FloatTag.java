@@ -20,11 +20,6 @@ public record FloatTag(float value) implements NumericTag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public Number box() {
         return value;
     }

@@ -12,10 +12,6 @@ public final class IntArrayTag implements Tag {
         this.values = values;
     }
 
-    public int[] getAsIntArray() {
-        return values;
-    }
-
     @Override
     public byte getId() {
         return TAG_INT_ARRAY;
@@ -25,11 +21,6 @@ public final class IntArrayTag implements Tag {
     public void write(DataOutput out) throws IOException {
         out.writeInt(values.length);
         for (int value : values) out.writeInt(value);
-    }
-
-    @Override
-    public Tag copy() {
-        return new IntArrayTag(values.clone());
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 public final class ListTag extends AbstractList<Tag> implements Tag {
     private final List<Tag> list = new ArrayList<>();
@@ -37,10 +36,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return list.size();
     }
 
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty();
-    }
-
     @Override
     public byte getId() {
         return TAG_LIST;
@@ -62,13 +57,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         for (int i = 0; i < size; i++) {
             result.list.add(Tag.read(in.readByte(), in, accounter));
         }
-        return result;
-    }
-
-    @Override
-    public ListTag copy() {
-        ListTag result = new ListTag();
-        for (Tag tag : list) result.list.add(tag.copy());
         return result;
     }
 }

@@ -20,11 +20,6 @@ public record ShortTag(short value) implements NumericTag {
     }
 
     @Override
-    public Tag copy() {
-        return this;
-    }
-
-    @Override
     public Number box() {
         return value;
     }

@@ -13,8 +13,6 @@ public interface Tag {
 
     void write(DataOutput out) throws IOException;
 
-    Tag copy();
-
     static Tag read(byte id, DataInput in, NbtAccounter accounter) throws IOException {
         accounter.accountBytes(8);
         return switch (id) {

@@ -30,12 +30,10 @@ public class ServerLevel extends Level {
         this.server = server;
     }
 
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
 
-    @Override
     public RegistryAccess registryAccess() {
         return server.registryAccess();
     }

@@ -86,10 +86,6 @@ public class PlayerList {
                 .withStyle(ChatFormatting.YELLOW), false);
     }
 
-    public void saveAll() {
-        for (ServerPlayer p : players) save(p);
-    }
-
     private void save(ServerPlayer player) {
         playerIo.save(player);
         getPlayerStats(player).save();

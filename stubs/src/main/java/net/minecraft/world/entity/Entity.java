@@ -149,16 +149,8 @@ public abstract class Entity {
         return airSupply;
     }
 
-    public void setAirSupply(int airSupply) {
-        this.airSupply = airSupply;
-    }
-
     public boolean isOnFire() {
         return remainingFireTicks > 0 || getSharedFlag(0);
-    }
-
-    public void setRemainingFireTicks(int ticks) {
-        remainingFireTicks = ticks;
     }
 
     /**
@@ -239,23 +231,6 @@ public abstract class Entity {
 
     public Component getDisplayName() {
         return getName();
-    }
-
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
-    public String getScoreboardName() {
-        return uuid.toString();
     }
 
     public boolean isSpectator() {

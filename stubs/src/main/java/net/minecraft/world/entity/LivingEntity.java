@@ -175,7 +175,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
     }
 
     /** A waypoint link to the receiver, when the receiver is another player in the same level. */
-    @Override
     public Optional<WaypointTransmitter.Connection> makeWaypointConnectionWith(ServerPlayer receiver) {
         if (receiver == this || receiver.level() != level() || !canBeSeenByAnyone()) {
             return Optional.empty();

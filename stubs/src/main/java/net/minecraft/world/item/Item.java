@@ -24,10 +24,6 @@ public class Item {
         }
     }
 
-    public int getDefaultMaxStackSize() {
-        return (Integer) components.get(DataComponents.MAX_STACK_SIZE);
-    }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));

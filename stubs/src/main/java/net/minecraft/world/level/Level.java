@@ -7,11 +7,9 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -65,12 +63,6 @@ public abstract class Level implements LevelAccessor {
         return dimension;
     }
 
-    @Nullable
-    public abstract MinecraftServer getServer();
-
-    public abstract RegistryAccess registryAccess();
-
-    @Override
     public long getGameTime() {
         return gameTime;
     }
@@ -81,7 +73,6 @@ public abstract class Level implements LevelAccessor {
         return state != null ? state : Blocks.AIR.defaultBlockState();
     }
 
-    @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
@@ -92,7 +83,6 @@ public abstract class Level implements LevelAccessor {
      * fresh block entity; the old one goes when the block changes. A bubble column placed here
      * pulls down over magma (or over a pulling column) and pushes up otherwise.
      */
-    @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         BlockPos key = pos.immutable();
         BlockState old = getBlockState(key);
@@ -141,7 +131,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** True when no block stands above pos in its column. */
-    @Override
     public boolean canSeeSky(BlockPos pos) {
         for (BlockPos other : blocks.keySet()) {
             if (other.getX() == pos.getX() && other.getZ() == pos.getZ() && other.getY() > pos.getY()
@@ -152,7 +141,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    @Override
     public Holder<Biome> getBiome(BlockPos pos) {
         return biome;
     }

@@ -1,11 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.LevelAccessor: a level reader that can also change blocks.
+// Stand-in for Minecraft's net.minecraft.world.level.LevelAccessor: a level reader, as the mod names it.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.state.BlockState;
-
 public interface LevelAccessor extends LevelReader {
-    boolean setBlock(BlockPos pos, BlockState state, int flags);
-
-    long getGameTime();
 }

@@ -49,7 +49,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.name());
     }
 
-    @Override
     public String getScoreboardName() {
         return gameProfile.name();
     }

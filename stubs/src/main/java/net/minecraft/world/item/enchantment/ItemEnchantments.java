@@ -63,10 +63,6 @@ public final class ItemEnchantments {
         return entry == null ? 0 : entry.level;
     }
 
-    public int size() {
-        return levels.size();
-    }
-
     public boolean isEmpty() {
         return levels.isEmpty();
     }

@@ -10,10 +10,6 @@ public final class GameRule<T> {
         this.defaultValue = defaultValue;
     }
 
-    public String id() {
-        return id;
-    }
-
     public T defaultValue() {
         return defaultValue;
     }

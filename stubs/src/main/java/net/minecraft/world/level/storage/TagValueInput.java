@@ -51,29 +51,4 @@ public final class TagValueInput implements ValueInput {
         }
         return values;
     }
-
-    @Override
-    public int getIntOr(String key, int fallback) {
-        return input.getIntOr(key, fallback);
-    }
-
-    @Override
-    public long getLongOr(String key, long fallback) {
-        return input.getLongOr(key, fallback);
-    }
-
-    @Override
-    public double getDoubleOr(String key, double fallback) {
-        return input.getDoubleOr(key, fallback);
-    }
-
-    @Override
-    public boolean getBooleanOr(String key, boolean fallback) {
-        return input.getBooleanOr(key, fallback);
-    }
-
-    @Override
-    public String getStringOr(String key, String fallback) {
-        return input.getStringOr(key, fallback);
-    }
 }

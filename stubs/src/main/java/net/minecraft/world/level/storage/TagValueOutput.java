@@ -46,37 +46,7 @@ public final class TagValueOutput implements ValueOutput {
                 list.add(tag);
                 output.put(key, list);
             }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
         };
-    }
-
-    @Override
-    public void putInt(String key, int value) {
-        output.putInt(key, value);
-    }
-
-    @Override
-    public void putLong(String key, long value) {
-        output.putLong(key, value);
-    }
-
-    @Override
-    public void putDouble(String key, double value) {
-        output.putDouble(key, value);
-    }
-
-    @Override
-    public void putBoolean(String key, boolean value) {
-        output.putBoolean(key, value);
-    }
-
-    @Override
-    public void putString(String key, String value) {
-        output.putString(key, value);
     }
 
     public CompoundTag buildResult() {

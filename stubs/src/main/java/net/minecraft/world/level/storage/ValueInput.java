@@ -11,14 +11,4 @@ public interface ValueInput {
 
     /** The entries that decode; the others are reported and skipped. */
     <T> List<T> listOrEmpty(String key, Codec<T> codec);
-
-    int getIntOr(String key, int fallback);
-
-    long getLongOr(String key, long fallback);
-
-    double getDoubleOr(String key, double fallback);
-
-    boolean getBooleanOr(String key, boolean fallback);
-
-    String getStringOr(String key, String fallback);
 }

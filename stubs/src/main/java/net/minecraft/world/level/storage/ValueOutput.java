@@ -8,19 +8,7 @@ public interface ValueOutput {
 
     <T> TypedOutputList<T> list(String key, Codec<T> codec);
 
-    void putInt(String key, int value);
-
-    void putLong(String key, long value);
-
-    void putDouble(String key, double value);
-
-    void putBoolean(String key, boolean value);
-
-    void putString(String key, String value);
-
     interface TypedOutputList<T> {
         void add(T value);
-
-        boolean isEmpty();
     }
 }

@@ -24,7 +24,6 @@ public class EntityTracker implements PositionTracker {
     }
 
     /** A living target is visible while it is alive, perceivable and within 16 blocks of the observer. */
-    @Override
     public boolean isVisibleBy(LivingEntity observer) {
         if (!(entity instanceof LivingEntity living)) {
             return true;

@@ -27,11 +27,6 @@ public abstract class BlockEntity {
         return blockState;
     }
 
-    @Nullable
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
