@@ -115,7 +115,7 @@ public final class InfoModCommand {
             "tab e dal conteggio\n" +
             "del server.\n\n" +
             "§7Ti vede solo chi ha\n" +
-            "§7sirmod.sparisci.vedi\n" +
+            "§7ixlatia.sparisci.vedi\n" +
             "§7dato apposta.\n" +
             "§7Essere op non basta.",
 
@@ -492,7 +492,7 @@ public final class InfoModCommand {
             "Settimana = lunedi'\n" +
             "fino a domenica.",
 
-            "§6§l/sirmod§r\n\n" +
+            "§6§l/ixlatia§r\n\n" +
             "Cruscotto dello staff:\n" +
             "§lstato§r, §lsalva§r,\n" +
             "§lricarica§r, §ltest§r,\n" +
