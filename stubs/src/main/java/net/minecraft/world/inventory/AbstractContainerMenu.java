@@ -284,6 +284,26 @@ public abstract class AbstractContainerMenu {
      * Moves {@code stack} into slots start..end-1 (backwards when reverse), first onto matching
      * stacks, then into empty slots. The stack shrinks by what moved; true when anything moved.
      */
+    /** Shift-click's usual move of a slot's stack into slots [start, end); returns what it held, or EMPTY when nothing moved. */
+    protected ItemStack quickMoveSlot(int index, int start, int end, boolean reverse) {
+        Slot source = slots.get(index);
+        if (!source.hasItem()) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack stack = source.getItem();
+        ItemStack original = stack.copy();
+        boolean moved = moveItemStackTo(stack, start, end, reverse);
+        if (!moved) {
+            return ItemStack.EMPTY;
+        }
+        if (stack.isEmpty()) {
+            source.set(ItemStack.EMPTY);
+        } else {
+            source.setChanged();
+        }
+        return original;
+    }
+
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {

@@ -158,14 +158,10 @@ public class AnvilMenu extends AbstractContainerMenu {
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot source = slots.get(index);
-        if (!source.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = source.getItem();
-        ItemStack original = stack.copy();
-        if (index == RESULT_SLOT) {
+        if (index == RESULT_SLOT && source.hasItem()) {
             // Taken whole (which pays for it), then placed in the inventory.
-            ItemStack taken = source.safeTake(stack.getCount(), player);
+            ItemStack original = source.getItem().copy();
+            ItemStack taken = source.safeTake(original.getCount(), player);
             if (taken.isEmpty()) {
                 return ItemStack.EMPTY;
             }
@@ -173,18 +169,9 @@ public class AnvilMenu extends AbstractContainerMenu {
             giveBack(player, taken);
             return original;
         }
-        boolean moved = index < INVENTORY_START
-                ? moveItemStackTo(stack, INVENTORY_START, slots.size(), false)
-                : moveItemStackTo(stack, INPUT_SLOT, RESULT_SLOT, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            source.set(ItemStack.EMPTY);
-        } else {
-            source.setChanged();
-        }
-        return original;
+        return index < INVENTORY_START
+                ? quickMoveSlot(index, INVENTORY_START, slots.size(), false)
+                : quickMoveSlot(index, INPUT_SLOT, RESULT_SLOT, false);
     }
 
     /** Closing the anvil hands the inputs back. */

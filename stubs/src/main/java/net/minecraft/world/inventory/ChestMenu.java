@@ -38,23 +38,8 @@ public class ChestMenu extends AbstractContainerMenu {
     /** Shift-click: chest items go to the player's inventory, the player's into the chest. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot source = slots.get(index);
-        if (!source.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = source.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index < size
-                ? moveItemStackTo(stack, size, slots.size(), true)
-                : moveItemStackTo(stack, 0, size, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            source.set(ItemStack.EMPTY);
-        } else {
-            source.setChanged();
-        }
-        return original;
+        return index < size
+                ? quickMoveSlot(index, size, slots.size(), true)
+                : quickMoveSlot(index, 0, size, false);
     }
 }

@@ -25,23 +25,8 @@ public class InventoryMenu extends AbstractContainerMenu {
     /** Shift-click moves between the hotbar and the main inventory. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot source = slots.get(index);
-        if (!source.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = source.getItem();
-        ItemStack original = stack.copy();
-        boolean moved = index < HOTBAR
-                ? moveItemStackTo(stack, HOTBAR, MAIN, false)
-                : moveItemStackTo(stack, 0, HOTBAR, false);
-        if (!moved) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            source.set(ItemStack.EMPTY);
-        } else {
-            source.setChanged();
-        }
-        return original;
+        return index < HOTBAR
+                ? quickMoveSlot(index, HOTBAR, MAIN, false)
+                : quickMoveSlot(index, 0, HOTBAR, false);
     }
 }

@@ -1,101 +1,23 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.entity.HopperBlockEntity: five slots that push one item down and pull one from above every 8 ticks.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Arrays;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
-public class HopperBlockEntity extends BlockEntity implements Hopper {
+public class HopperBlockEntity extends BaseContainerBlockEntity implements Hopper {
     /** Ticks a hopper waits after moving an item. */
     private static final int MOVE_ITEM_SPEED = 8;
 
-    private final ItemStack[] items = new ItemStack[5];
     private int cooldownTime = -1;
-    @Nullable
-    private Component customName;
 
     public HopperBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-        Arrays.fill(items, ItemStack.EMPTY);
-    }
-
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    @Override
-    protected void applyImplicitComponents(ItemStack stack) {
-        customName = stack.get(DataComponents.CUSTOM_NAME);
-    }
-
-    // -- Container ---------------------------------------------------------------
-
-    @Override
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        for (ItemStack stack : items) {
-            if (!stack.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public ItemStack getItem(int slot) {
-        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.EMPTY;
-    }
-
-    @Override
-    public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || amount <= 0) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack taken = stack.split(amount);
-        if (stack.isEmpty()) {
-            items[slot] = ItemStack.EMPTY;
-        }
-        setChanged();
-        return taken;
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        items[slot] = ItemStack.EMPTY;
-        return stack;
-    }
-
-    @Override
-    public void setItem(int slot, ItemStack stack) {
-        items[slot] = stack;
-        setChanged();
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return level != null && level.getBlockEntity(worldPosition) == this;
-    }
-
-    @Override
-    public void clearContent() {
-        Arrays.fill(items, ItemStack.EMPTY);
+        super(pos, state, 5);
     }
 
     // -- ticking -----------------------------------------------------------------
