@@ -14,8 +14,10 @@ import java.util.List;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
@@ -33,6 +35,17 @@ class VanishTest {
         return viewer.connection.sent.subList(from, viewer.connection.sent.size()).stream()
                 .anyMatch(p -> p instanceof ClientboundPlayerInfoRemovePacket remove
                         && remove.profileIds().contains(target.getUUID()));
+    }
+
+    /** Sound packets a listener standing next to the player gets when the player makes a sound. */
+    private static long soundsHeard(ServerPlayer listener, ServerPlayer player) {
+        double x = listener.getX(), y = listener.getY(), z = listener.getZ();
+        listener.teleportTo(player.getX() + 2, player.getY(), player.getZ());
+        int from = listener.connection.sent.size();
+        player.playSound(SoundEvents.NOTE_BLOCK_BELL.value(), 1.0F, 1.0F);
+        listener.teleportTo(x, y, z);
+        return listener.connection.sent.subList(from, listener.connection.sent.size()).stream()
+                .filter(p -> p instanceof ClientboundSoundPacket).count();
     }
 
     @Test
@@ -66,6 +79,7 @@ class VanishTest {
             assertEquals(online - 1, server.playerStatus().online(), "server list count");
             assertTrue(server.playerStatus().sample().stream().noneMatch(p -> p.id().equals(ghost.getUUID())));
             assertFalse(ghost.isPushable(), "not pushable");
+            assertEquals(0, soundsHeard(seer, ghost), "silent");
             float health = ghost.getHealth();
             assertFalse(ghost.hurtServer(ghost.level(), ghost.damageSources().generic(), 5), "invulnerable");
             assertEquals(health, ghost.getHealth());
@@ -79,6 +93,7 @@ class VanishTest {
             assertTrue(TestServer.received(watcher, back).contains("[to T1Watcher] T1Ghost joined the game"));
             assertTrue(ghost.broadcastToPlayer(watcher), "tracked again");
             assertTrue(ghost.isPushable());
+            assertEquals(1, soundsHeard(seer, ghost), "heard again");
             assertFalse(state().contains(ghost.getUUID().toString()), "removed from state.json");
         } finally {
             TestServer.console("sparisci disattiva T1Ghost");

@@ -6,15 +6,22 @@ import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.waypoints.ServerWaypointManager;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -90,6 +97,19 @@ public class ServerLevel extends Level {
     public void removePlayerImmediately(ServerPlayer player) {
         entities.remove(player);
         players.remove(player);
+    }
+
+    /** Heard by the level's players within 16 blocks, but not by the player that made it. */
+    @Override
+    public void playSound(@Nullable Entity source, double x, double y, double z, SoundEvent sound,
+                          SoundSource category, float volume, float pitch) {
+        Vec3 at = new Vec3(x, y, z);
+        for (ServerPlayer player : players) {
+            if (player != source && player.position().distanceToSqr(at) < 256.0) {
+                player.connection.send(new ClientboundSoundPacket(BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound),
+                        category, x, y, z, volume, pitch, 0L));
+            }
+        }
     }
 
     public List<ServerPlayer> players() {
