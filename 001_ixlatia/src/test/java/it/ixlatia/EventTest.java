@@ -1,5 +1,6 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,10 +20,6 @@ class EventTest {
     @AfterEach
     void stopEvents() {
         TestServer.console("evento ferma");
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

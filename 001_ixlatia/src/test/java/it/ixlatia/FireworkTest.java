@@ -1,5 +1,6 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,10 +40,6 @@ class FireworkTest {
     @AfterEach
     void stopShows() {
         TestServer.console("fuochi ferma");
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     /** Decorative rockets in the level within 12 blocks (horizontally) of the player. */

@@ -1,5 +1,6 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -54,10 +55,6 @@ class HideAndSeekTest {
     /** The seeker right-clicks the hider, as the game's use-entity callback does. */
     private InteractionResult rightClick() {
         return UseEntityCallback.EVENT.invoker().interact(seeker, seeker.level(), InteractionHand.MAIN_HAND, hider, null);
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

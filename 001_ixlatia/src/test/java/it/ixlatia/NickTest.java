@@ -1,5 +1,6 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +19,6 @@ class NickTest {
 
     private static String state() throws IOException {
         return Files.readString(TestServer.GAME.resolve("config/ixlatia/state.json"));
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     /** The tab-list entries the viewer was sent since {@code from} for that player. */

@@ -1,5 +1,6 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.ixlatia.playtime.PlaytimeStore;
@@ -20,10 +21,6 @@ import org.junit.jupiter.api.Test;
 class ShutdownTest {
 
     private static final Path CONFIG = TestServer.GAME.resolve("config/ixlatia");
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
 
     @Test
     void stoppingCancelsWhatRunsAndSaves() throws IOException {

@@ -1,5 +1,6 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,10 +19,6 @@ import org.junit.jupiter.api.Test;
 class StaffHubTest {
 
     private static final Path CONFIG = TestServer.GAME.resolve("config/ixlatia");
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
 
     @Test
     void statusSaveReloadTestAndPermissions() throws IOException {

@@ -67,6 +67,11 @@ final class TestServer {
         return List.copyOf(lines.subList(from, lines.size()));
     }
 
+    /** Whether any of the lines contains the text. */
+    static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
     static void ticks(int count) {
         for (int i = 0; i < count; i++) {
             server().tickServer();
