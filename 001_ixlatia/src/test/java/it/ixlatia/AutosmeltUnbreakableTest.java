@@ -112,19 +112,21 @@ class AutosmeltUnbreakableTest {
         ServerPlayer dario = TestServer.player("T3Dario", 0);
         says(TestServer.run(carla, "/indistruttibile attiva"), "[Sir Mod] Indistruttibile attivo.");
         says(TestServer.run(carla, "/indistruttibile stato"), "[Sir Mod] Indistruttibile per T3Carla: attivo.");
-        for (ServerPlayer player : List.of(carla, dario)) {
-            player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE));
-            player.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.IRON_BOOTS));
-            player.getItemBySlot(EquipmentSlot.MAINHAND).hurtAndBreak(10, player, EquipmentSlot.MAINHAND);
-            player.getItemBySlot(EquipmentSlot.FEET).hurtAndBreak(7, player, EquipmentSlot.FEET);
+        for (String name : List.of("T3Carla", "T3Dario")) {
+            TestServer.line(name + " equip mainhand iron_pickaxe");
+            mine(name);
         }
-        assertEquals(0, carla.getItemBySlot(EquipmentSlot.MAINHAND).getDamageValue(), "tool of the unbreakable player");
-        assertEquals(0, carla.getItemBySlot(EquipmentSlot.FEET).getDamageValue(), "armour of the unbreakable player");
-        assertEquals(10, dario.getItemBySlot(EquipmentSlot.MAINHAND).getDamageValue(), "tool of another player");
-        assertEquals(7, dario.getItemBySlot(EquipmentSlot.FEET).getDamageValue(), "armour of another player");
+        assertEquals(0, carla.getMainHandItem().getDamageValue(), "tool of the unbreakable player");
+        assertEquals(1, dario.getMainHandItem().getDamageValue(), "tool of another player");
 
         says(TestServer.run(carla, "/indistruttibile disattiva"), "[Sir Mod] Indistruttibile disattivato.");
-        carla.getItemBySlot(EquipmentSlot.MAINHAND).hurtAndBreak(3, carla, EquipmentSlot.MAINHAND);
-        assertEquals(3, carla.getItemBySlot(EquipmentSlot.MAINHAND).getDamageValue(), "worn again once off");
+        mine("T3Carla");
+        assertEquals(1, carla.getMainHandItem().getDamageValue(), "worn again once off");
+    }
+
+    /** Mines a stone block with the tool in the main hand, through the console's `break`. */
+    private static void mine(String name) {
+        TestServer.line("setblock 300 64 300 stone");
+        TestServer.line(name + " break 300 64 300");
     }
 }

@@ -3,10 +3,10 @@ package it.ixlatia;
 import static it.ixlatia.AutosmeltUnbreakableTest.says;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.AfterAll;
@@ -16,13 +16,10 @@ import org.junit.jupiter.api.Test;
 import it.ixlatia.store.SirConfig;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AnvilMenu;
-import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -53,14 +50,20 @@ class CorruptedEnchantTest {
         SirConfig.save();
     }
 
-    /** Enchants 300 pickaxes at power 30; returns how many had silk touch with fortune and the top level seen. */
-    private static int[] enchantPickaxes() {
-        Random random = new Random(7);
+    /** Enchants the item in the player's main hand for that level cost, through the console's `enchant`. */
+    private static ItemStack enchant(ServerPlayer player, String item, int levels) {
+        String name = player.getGameProfile().name();
+        TestServer.line(name + " equip mainhand " + item);
+        TestServer.line(name + " enchant " + levels);
+        return player.getMainHandItem();
+    }
+
+    /** Enchants 300 pickaxes for 30 levels; returns how many had silk touch with fortune and the top level seen. */
+    private static int[] enchantPickaxes(ServerPlayer player) {
         int both = 0;
         int top = 0;
         for (int i = 0; i < 300; i++) {
-            ItemEnchantments result = EnchantmentHelper.getEnchantmentsForCrafting(
-                    EnchantmentHelper.enchantItem(random, new ItemStack(Items.DIAMOND_PICKAXE), 30));
+            ItemEnchantments result = EnchantmentHelper.getEnchantmentsForCrafting(enchant(player, "diamond_pickaxe", 30));
             if (result.getLevel(SILK) > 0 && result.getLevel(FORTUNE) > 0) both++;
             for (Holder<Enchantment> e : result.keySet()) top = Math.max(top, result.getLevel(e));
         }
@@ -73,12 +76,12 @@ class CorruptedEnchantTest {
         says(TestServer.run(op, "/enchantcorrotti attiva"), "Incantesimi corrotti attivati (livelli 1-255).");
         says(TestServer.run(op, "/enchantcorrotti livellomax 10"), "Livello massimo degli incantesimi corrotti: 10.");
         says(TestServer.run(op, "/enchantcorrotti stato"), "Incantesimi corrotti: attivi | livello massimo 10 | probabilita' 100%.");
-        int[] corrupted = enchantPickaxes();
+        int[] corrupted = enchantPickaxes(op);
         assertEquals(10, corrupted[1], "levels reach the max (10) and never pass it");
         assertTrue(corrupted[0] > 0, "silk touch and fortune together");
 
         says(TestServer.run(op, "/enchantcorrotti disattiva"), "Incantesimi corrotti disattivati.");
-        int[] vanilla = enchantPickaxes();
+        int[] vanilla = enchantPickaxes(op);
         assertEquals(0, vanilla[0], "vanilla never mixes silk touch and fortune");
         assertTrue(vanilla[1] <= 5, "vanilla levels stay within each maximum");
     }
@@ -89,7 +92,7 @@ class CorruptedEnchantTest {
         TestServer.run(op, "/enchantcorrotti attiva");
         says(TestServer.run(op, "/enchantcorrotti probabilita 0"), "Probabilita' di potenziamento: 0%.");
         for (int i = 0; i < 50; i++) {
-            ItemStack book = EnchantmentHelper.enchantItem(new Random(i), new ItemStack(Items.BOOK), 1);
+            ItemStack book = enchant(op, "book", 1);
             ItemEnchantments result = EnchantmentHelper.getEnchantmentsForCrafting(book);
             assertTrue(book.is(Items.ENCHANTED_BOOK) && !result.isEmpty());
             for (Holder<Enchantment> e : result.keySet()) {
@@ -109,17 +112,20 @@ class CorruptedEnchantTest {
         return stack;
     }
 
-    /** Puts both items in an anvil through clicks and clicks the result; returns what the cursor holds. */
+    /** Opens an anvil and puts both items in it, then clicks the result, all through the console; returns what the cursor holds. */
     private static ItemStack anvil(ServerPlayer player, ItemStack left, ItemStack right) {
         player.experienceLevel = 0;
         player.getInventory().clearContent();
         player.getInventory().setItem(0, left);
         player.getInventory().setItem(1, right);
-        player.openMenu(new SimpleMenuProvider((id, inventory, p) -> new AnvilMenu(id, inventory), Component.literal("Incudine")));
+        TestServer.line("setblock 500 64 500 anvil");
+        String name = player.getGameProfile().name();
+        TestServer.line(name + " use 500 64 500");
         AbstractContainerMenu menu = player.containerMenu;
+        assertInstanceOf(AnvilMenu.class, menu);
         // Hotbar slots 0 and 1 are menu slots 30 and 31.
         for (int[] move : new int[][] {{30, 0}, {31, 1}, {2, 2}}) {
-            for (int slot : move) menu.clicked(slot, 0, ContainerInput.PICKUP, player);
+            for (int slot : move) TestServer.line(name + " click " + slot);
         }
         ItemStack carried = menu.getCarried();
         menu.setCarried(ItemStack.EMPTY);

@@ -113,6 +113,29 @@ class HideAndSeekTest {
         assertNull(seeker.getEffect(MobEffects.SLOWNESS));
     }
 
+    private boolean hasCompass(ServerPlayer player) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).getHoverName().getString().equals("Bussola del nascondino")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    void aSeekerWhoLeftMidRoundGetsNoCompassBack() {
+        TestServer.console("nascondino impostazioni bussolacercatori si");
+        try {
+            TestServer.run(seeker, "/nascondino avvia scelti T2Cerca 120 1");
+            TestServer.ticks(40);
+            assertTrue(hasCompass(seeker), "the seeker gets the compass");
+            TestServer.server().disconnect(seeker);
+            TestServer.console("nascondino ferma");
+            seeker = TestServer.player("T2Cerca", 4);
+            assertFalse(hasCompass(seeker), "rejoining after the round, the compass is gone");
+        } finally {
+            TestServer.console("nascondino impostazioni bussolacercatori no");
+        }
+    }
+
     @Test
     void timeRunningOutMakesTheHidersWin() {
         // One second to hide, then two seconds of seeking with no one found.

@@ -46,6 +46,10 @@ class NickTest {
             assertEquals("Bellina", entries.getLast().profile().name(), "tab list profile");
             assertEquals("Bellina", entries.getLast().displayName().getString(), "tab list name");
             assertTrue(state().contains("\"Bellina\""), "stored in state.json");
+            // Join and leave lines show the nickname: the host builds them from the display name.
+            assertTrue(has(TestServer.line("leave T1Nicky"), "Bellina left the game"));
+            assertTrue(has(TestServer.line("join T1Nicky"), "Bellina joined the game"));
+            nicky = TestServer.player("T1Nicky", 2);
 
             assertTrue(has(TestServer.run(nicky, "/nick stato"), "T1Nicky appare come Bellina"));
             assertTrue(has(TestServer.run(nicky, "/nick elenco"), "Bellina = T1Nicky"));

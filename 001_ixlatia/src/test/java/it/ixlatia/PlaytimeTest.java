@@ -71,6 +71,8 @@ class PlaytimeTest {
                         + "[11:30:00] [Server thread/INFO]: T4Old left the game\n").getBytes(StandardCharsets.UTF_8));
             }
             int from = admin.connection.lines.size();
+            // Typed twice, the imports run one after the other: each session counts once.
+            TestServer.run(admin, "/playtime importa");
             TestServer.run(admin, "/playtime importa");
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.getName().equals("IxlaTia-PlaytimeImporter")) thread.join(10_000);
@@ -79,6 +81,7 @@ class PlaytimeTest {
             List<String> lines = TestServer.received(admin, from);
             assertTrue(lines.stream().anyMatch(l -> l.contains("1 sessioni trovate in 1 file, per un totale di 1 ora 30 minuti")),
                     lines.toString());
+            assertTrue(lines.stream().anyMatch(l -> l.contains("Nessuna sessione trovata")), "the second import finds nothing new");
 
             assertTrue(row(TestServer.run(admin, "/playtime periodo T4Old 2021-03-04-11")).contains("30 minuti"));
             String week = row(TestServer.run(admin, "/playtime settimana T4Old 2021-03-07"));

@@ -52,10 +52,9 @@ class SpiaInventarioTest {
         assertTrue(viewer.menuView.items.get(HOTBAR_0).is(Items.DIAMOND), "the window shows the saved hotbar");
         click(viewer, HOTBAR_0);
         click(viewer, HOTBAR_0 + 2);
-        int from = TestServer.log().size();
-        viewer.closeContainer();
-        assertTrue(TestServer.log().subList(from, TestServer.log().size()).stream()
-                .anyMatch(l -> l.contains("salvato l'inventario offline di T4Away")), "the .dat was written on close");
+        // The viewer leaves with the window open: it is closed after his own save, as the host does.
+        assertTrue(TestServer.has(TestServer.line("leave T4Viewer"), "salvato l'inventario offline di T4Away"),
+                "the .dat was written on close");
 
         ServerPlayer back = TestServer.player("T4Away", 0);
         assertTrue(back.getInventory().getItem(0).isEmpty(), "slot 0 emptied in the file");

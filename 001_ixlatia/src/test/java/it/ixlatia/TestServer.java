@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -58,6 +59,15 @@ final class TestServer {
     static List<String> console(String command) {
         int from = log().size();
         server().runConsole(command);
+        List<String> log = log();
+        return List.copyOf(log.subList(from, log.size()));
+    }
+
+    /** Runs a line of the start's console (net.minecraft.server.Main); returns the log lines written meanwhile. */
+    static List<String> line(String line) {
+        int from = log().size();
+        Main.handle(server(), line);
+        server().runPendingTasks();
         List<String> log = log();
         return List.copyOf(log.subList(from, log.size()));
     }

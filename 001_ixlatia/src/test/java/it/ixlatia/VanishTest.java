@@ -76,6 +76,8 @@ class VanishTest {
             assertFalse(removedFromTab(seer, seerSent, ghost), "kept in the tab list of a holder of .vedi");
             assertFalse(ghost.broadcastToPlayer(watcher), "not tracked by the watcher");
             assertTrue(ghost.broadcastToPlayer(seer), "still tracked by a holder of .vedi");
+            assertTrue(ghost.makeWaypointConnectionWith(watcher).isEmpty(), "no waypoint for the watcher");
+            assertTrue(ghost.makeWaypointConnectionWith(seer).isPresent(), "a holder of .vedi still gets the waypoint");
             assertEquals(online - 1, server.playerStatus().online(), "server list count");
             assertTrue(server.playerStatus().sample().stream().noneMatch(p -> p.id().equals(ghost.getUUID())));
             assertFalse(ghost.isPushable(), "not pushable");

@@ -95,10 +95,22 @@ public final class HopperTuning {
         return Math.min(wanted, surplusOf(container, slot));
     }
 
-    /** The comparator signal of a plain hopper holding {@link #filterHopperItemWorth()} items. */
+    /**
+     * The comparator signal of a plain hopper in which each slot's template counts as
+     * {@link #filterHopperItemWorth()} items and the items beyond it as themselves, as stacks of 64.
+     */
     public static int filterSignal(Container container) {
+        int worth = 0;
+        for (int slot = 0; slot < container.getContainerSize(); slot++) {
+            ItemStack stack = container.getItem(slot);
+            if (!stack.isEmpty()) {
+                worth += filterHopperItemWorth() + (stack.getCount() - 1) * 64 / stack.getMaxStackSize();
+            }
+        }
         SimpleContainer classic = new SimpleContainer(container.getContainerSize());
-        classic.setItem(0, new ItemStack(Items.COBBLESTONE, filterHopperItemWorth()));
+        for (int slot = 0; worth > 0 && slot < classic.getContainerSize(); slot++, worth -= 64) {
+            classic.setItem(slot, new ItemStack(Items.COBBLESTONE, Math.min(64, worth)));
+        }
         return AbstractContainerMenu.getRedstoneSignalFromContainer(classic);
     }
 

@@ -185,7 +185,10 @@ public final class HideAndSeek {
      */
     public static void onPlayerJoin(ServerPlayer player) {
         PlayerState pending = PENDING_RESTORE.remove(player.getUUID());
-        if (pending != null) restoreState(player, pending);
+        if (pending != null) {
+            removeCompass(player);
+            restoreState(player, pending);
+        }
 
         HideAndSeek game = active;
         if (game != null && game.isParticipant(player)) {

@@ -33,16 +33,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class HopperSpeedMixin implements HopperRateAccess {
 
     /**
-     * Counter of {@code setCooldown} calls, wrapping at the least common multiple of 1..20 (a
+     * Counter of {@code setCooldown} calls after a move, wrapping at the least common multiple of 1..20 (a
      * multiple of 20 and of every rate up to 20, so the wrap never cuts a second's cycles short):
      * the adjustment depends on it.
      */
     @Unique
     private int ixlatia$rateCycle;
 
-    /** Adjusts every cooldown the hopper sets, according to the current cycle. */
+    /** Adjusts every cooldown the hopper sets after a move, according to the current cycle. */
     @ModifyVariable(method = "setCooldown", at = @At("HEAD"), argsOnly = true)
     private int ixlatia$scaleCooldown(int vanillaValue) {
+        // A 0 is the tick's reset before a move: left as it is, and no cycle goes by.
+        if (vanillaValue == 0) return 0;
         // The adjustment uses the cycle as it stands on entry, so the first call after a wrap sees
         // cycle 0.
         int adjusted = HopperTuning.cooldownForCycle(ixlatia$rateCycle, vanillaValue);

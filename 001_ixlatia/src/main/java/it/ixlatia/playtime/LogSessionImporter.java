@@ -151,7 +151,7 @@ public final class LogSessionImporter {
     /**
      * Core import: the name resolver is injected, no dependency on a live server.
      */
-    public static Result run(Path logsDir, Function<String, Optional<UUID>> nameResolver) {
+    public static synchronized Result run(Path logsDir, Function<String, Optional<UUID>> nameResolver) {
         if (!Files.isDirectory(logsDir)) {
             return new Result(0, 0, 0L, null, 0);
         }

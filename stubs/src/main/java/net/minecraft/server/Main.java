@@ -14,6 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -25,23 +26,29 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gamerules.GameRule;
+import net.minecraft.world.level.gamerules.GameRules;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class Main {
     private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
-    private static final List<String> ACTIONS = List.of("use", "menu", "click", "give", "equip", "at", "break", "kill");
+    private static final List<String> ACTIONS = List.of("use", "menu", "click", "give", "equip", "at", "break", "kill",
+            "place", "enchant", "die", "status");
+    private static final List<GameRule<Boolean>> RULES = List.of(GameRules.KEEP_INVENTORY, GameRules.SHOW_DEATH_MESSAGES);
 
     private Main() {
     }
@@ -88,7 +95,7 @@ public final class Main {
         }
     }
 
-    static void handle(MinecraftServer server, String line) {
+    public static void handle(MinecraftServer server, String line) {
         if (line.isEmpty()) return;
         String[] w = line.split("\\s+");
         try {
@@ -123,6 +130,22 @@ public final class Main {
                     if (block == null) throw new IllegalArgumentException("unknown block " + w[4]);
                     server.overworld().setBlockAndUpdate(pos(w, 1), block.defaultBlockState());
                 }
+                case "comparator" -> LOGGER.info("Comparator at " + String.join(" ", w[1], w[2], w[3]) + " reads "
+                        + AbstractContainerMenu.getRedstoneSignalFromBlockEntity(server.overworld().getBlockEntity(pos(w, 1))));
+                case "gamerule" -> {
+                    GameRule<Boolean> rule = RULES.stream().filter(r -> r.toString().replace("_", "").equalsIgnoreCase(w[1]))
+                            .findFirst().orElseThrow(() -> new IllegalArgumentException("unknown game rule " + w[1]));
+                    GameRules rules = server.overworld().getGameRules();
+                    if (w.length > 2) rules.set(rule, Boolean.parseBoolean(w[2]), server);
+                    LOGGER.info("Gamerule " + rule + " is " + (w.length > 2 ? "now" : "currently") + " set to: " + rules.get(rule));
+                }
+                case "cat" -> {
+                    Cat cat = EntityType.CAT.create(server.overworld());
+                    cat.setPos(Integer.parseInt(w[1]) + 0.5, Integer.parseInt(w[2]), Integer.parseInt(w[3]) + 0.5);
+                    cat.setInSittingPose(true);
+                    server.overworld().addFreshEntity(cat);
+                    LOGGER.info("Summoned a sitting cat at " + String.join(" ", w[1], w[2], w[3]));
+                }
                 case "tick" -> {
                     for (int i = Integer.parseInt(w[1]); i > 0; i--) server.tickServer();
                 }
@@ -140,8 +163,16 @@ public final class Main {
         ServerLevel level = p.level();
         String name = p.getGameProfile().name();
         switch (w[1]) {
-            case "use" -> LOGGER.info(name + " use " + w[2] + ": " + UseEntityCallback.EVENT.invoker()
-                    .interact(p, level, InteractionHand.MAIN_HAND, player(server, w[2]), null));
+            case "use" -> {
+                if (w.length > 4) {
+                    BlockState state = level.getBlockState(pos(w, 2));
+                    LOGGER.info(name + " used " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + ": "
+                            + state.getBlock().useWithoutItem(state, level, pos(w, 2), p) + ", open: " + p.containerMenu.getClass().getSimpleName());
+                } else {
+                    LOGGER.info(name + " use " + w[2] + ": " + UseEntityCallback.EVENT.invoker()
+                            .interact(p, level, InteractionHand.MAIN_HAND, player(server, w[2]), null));
+                }
+            }
             case "menu" -> {
                 AbstractContainerMenu menu = p.containerMenu;
                 LOGGER.info(name + " menu " + menu.getClass().getSimpleName() + " (" + menu.slots.size() + " slots), carried: " + describe(menu.getCarried()));
@@ -173,6 +204,8 @@ public final class Main {
                 BlockPos pos = pos(w, 2);
                 BlockState state = level.getBlockState(pos);
                 List<ItemStack> drops = Block.getDrops(state, level, pos, level.getBlockEntity(pos), p, p.getMainHandItem());
+                // Mining wears the tool in the main hand by one.
+                p.getMainHandItem().hurtAndBreak(1, p, EquipmentSlot.MAINHAND);
                 level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
                 LOGGER.info(name + " broke " + BuiltInRegistries.BLOCK.getKey(state.getBlock()) + ", drops: "
                         + drops.stream().map(Main::describe).toList());
@@ -192,6 +225,28 @@ public final class Main {
                     if (e instanceof ItemEntity drop && !before.contains(e)) drops.add(describe(drop.getItem()));
                 LOGGER.info(name + " killed " + w[2] + ", drops: " + drops);
             }
+            case "place" -> {
+                ItemStack held = p.getMainHandItem();
+                Block block = BuiltInRegistries.BLOCK.getValue(BuiltInRegistries.ITEM.getKey(held.getItem()));
+                if (held.isEmpty() || block == Blocks.AIR) throw new IllegalArgumentException("no block in the main hand");
+                level.setBlockAndUpdate(pos(w, 2), block.defaultBlockState());
+                // The placed block entity takes over what the item carries, as its custom name.
+                if (level.getBlockEntity(pos(w, 2)) != null) level.getBlockEntity(pos(w, 2)).applyComponentsFromItemStack(held);
+                LOGGER.info(name + " placed " + describe(held.copyWithCount(1)) + " at " + String.join(" ", w[2], w[3], w[4]));
+                if (!p.hasInfiniteMaterials()) held.shrink(1);
+            }
+            case "enchant" -> {
+                p.setItemSlot(EquipmentSlot.MAINHAND, EnchantmentHelper.enchantItem(p.getRandom(), p.getMainHandItem(), Integer.parseInt(w[2])));
+                LOGGER.info(name + " enchanted " + describe(p.getMainHandItem()));
+            }
+            case "die" -> {
+                p.hurtServer(level, level.damageSources().generic(), Float.MAX_VALUE);
+                int kept = 0;
+                for (int slot = 0; slot < p.getInventory().getContainerSize(); slot++) kept += p.getInventory().getItem(slot).getCount();
+                LOGGER.info(name + " died, items still in the inventory: " + kept);
+            }
+            case "status" -> LOGGER.info(name + " at " + p.getX() + " " + p.getY() + " " + p.getZ() + ", on ground: " + p.onGround()
+                    + ", health: " + p.getHealth() + ", level: " + level.dimension().identifier() + ", experience level: " + p.experienceLevel);
             default -> throw new IllegalArgumentException("unknown action " + w[1]);
         }
     }
@@ -200,8 +255,14 @@ public final class Main {
         if (!p.getInventory().add(stack)) p.spawnAtLocation(p.level(), stack);
     }
 
+    /** Item, count, name, and the damage and enchantments when it has them. */
     private static String describe(ItemStack stack) {
-        return stack.isEmpty() ? "empty" : BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount() + " " + stack.getHoverName().getString();
+        if (stack.isEmpty()) return "empty";
+        StringBuilder text = new StringBuilder(BuiltInRegistries.ITEM.getKey(stack.getItem()) + " x" + stack.getCount() + " " + stack.getHoverName().getString());
+        if (stack.getDamageValue() > 0) text.append(", damage ").append(stack.getDamageValue()).append('/').append(stack.getMaxDamage());
+        ItemEnchantments enchantments = EnchantmentHelper.getEnchantmentsForCrafting(stack);
+        for (Holder<Enchantment> e : enchantments.keySet()) text.append(", ").append(e.getRegisteredName()).append(' ').append(enchantments.getLevel(e));
+        return text.toString();
     }
 
     private static ServerPlayer player(MinecraftServer server, String name) {

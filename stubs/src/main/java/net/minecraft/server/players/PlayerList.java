@@ -72,17 +72,18 @@ public class PlayerList {
         player.level().addNewPlayer(player);
         players.add(player);
         getPlayerStats(player);
-        broadcastSystemMessage(Component.literal(player.getGameProfile().name() + " joined the game")
+        broadcastSystemMessage(Component.empty().append(player.getDisplayName()).append(Component.literal(" joined the game"))
                 .withStyle(ChatFormatting.YELLOW), false);
     }
 
-    /** Saves the player's .dat and stats, takes him out of the level and the list, and announces the leave. */
+    /** Saves the player's .dat and stats, closes his open menu, takes him out of the level and the list, and announces the leave. */
     public void remove(ServerPlayer player) {
         save(player);
+        player.closeContainer();
         player.level().removePlayerImmediately(player);
         players.remove(player);
         stats.remove(player.getUUID());
-        broadcastSystemMessage(Component.literal(player.getGameProfile().name() + " left the game")
+        broadcastSystemMessage(Component.empty().append(player.getDisplayName()).append(Component.literal(" left the game"))
                 .withStyle(ChatFormatting.YELLOW), false);
     }
 

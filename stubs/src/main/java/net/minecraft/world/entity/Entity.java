@@ -107,9 +107,11 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
     }
 
+    /** Moves the entity there; standing right on a solid block, it is on the ground. */
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
         resetFallDistance();
+        onGround = y == Math.floor(y) && level.getBlockState(blockPosition().below()).isSolid();
     }
 
     public double distanceToSqr(Entity other) {

@@ -176,7 +176,7 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
 
     /** A waypoint link to the receiver, when the receiver is another player in the same level. */
     public Optional<WaypointTransmitter.Connection> makeWaypointConnectionWith(ServerPlayer receiver) {
-        if (receiver == this || receiver.level() != level() || !canBeSeenByAnyone()) {
+        if (receiver == this || receiver.level() != level()) {
             return Optional.empty();
         }
         return Optional.of(new WaypointTransmitter.Connection(this, receiver));

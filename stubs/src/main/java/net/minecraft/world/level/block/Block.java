@@ -11,8 +11,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -44,6 +46,11 @@ public class Block {
 
     public boolean isSolid() {
         return solid;
+    }
+
+    /** A right click with an empty hand: most blocks do nothing. */
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player) {
+        return InteractionResult.PASS;
     }
 
     public MutableComponent getName() {

@@ -23,6 +23,7 @@ public final class Blocks {
     public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock("trapped_chest"));
     public static final Block ENDER_CHEST = register("ender_chest", new EnderChestBlock());
     public static final Block HOPPER = register("hopper", new HopperBlock());
+    public static final Block ANVIL = register("anvil", new AnvilBlock());
     public static final Block WATER = register("water", new LiquidBlock());
     public static final Block LAVA = register("lava", new LiquidBlock());
     public static final Block BUBBLE_COLUMN = register("bubble_column", new BubbleColumnBlock());

@@ -28,6 +28,7 @@ public class ChestBlock extends Block implements EntityBlock {
     }
 
     /** A right click on the chest: opens it, or does nothing when it is blocked. */
+    @Override
     public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player) {
         if (isChestBlockedAt(level, pos) || !(level.getBlockEntity(pos) instanceof ChestBlockEntity chest)) {
             return InteractionResult.PASS;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.EnderChestBlock: opens the player's own ender chest slots unless blocked from above like a chest.
+// Stand-in for Minecraft's net.minecraft.world.level.block.EnderChestBlock: opens the player's own ender chest slots unless a solid block is on top.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -12,8 +12,10 @@ public class EnderChestBlock extends Block {
         super("obsidian", false);
     }
 
+    @Override
     public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player) {
-        if (ChestBlock.isChestBlockedAt(level, pos)) {
+        BlockPos above = pos.above();
+        if (level.getBlockState(above).isRedstoneConductor(level, above)) {
             return InteractionResult.PASS;
         }
         ChestBlock.openChestMenu(player, player.getEnderChestInventory(), getName());

@@ -27,7 +27,7 @@ public class HopperBlockEntity extends BaseContainerBlockEntity implements Hoppe
     }
 
     /**
-     * One game tick: the cooldown counts down; at 0 the hopper pushes an item into the container
+     * One game tick: the cooldown counts down; run out, it is set to 0 and the hopper pushes an item into the container
      * below and pulls one from the container above, and after a move waits 8 ticks again.
      */
     public static void pushItemsTick(Level level, BlockPos pos, BlockState state, HopperBlockEntity hopper) {
@@ -35,7 +35,11 @@ public class HopperBlockEntity extends BaseContainerBlockEntity implements Hoppe
         if (hopper.cooldownTime > 0) {
             return;
         }
-        hopper.cooldownTime = 0;
+        hopper.setCooldown(0);
+        // Items move only when the cooldown just set leaves the hopper off cooldown.
+        if (hopper.cooldownTime > 0) {
+            return;
+        }
         boolean moved = false;
         if (!hopper.isEmpty()) {
             moved = ejectItems(level, pos, hopper);

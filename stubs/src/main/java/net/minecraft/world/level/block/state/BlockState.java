@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -32,6 +34,11 @@ public final class BlockState {
 
     /** A full solid cube: what blocks a chest lid and stops an entity falling. */
     public boolean isSolid() {
+        return block.isSolid();
+    }
+
+    /** A full solid cube conducts redstone: what blocks an ender chest's lid. */
+    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
         return block.isSolid();
     }
 
