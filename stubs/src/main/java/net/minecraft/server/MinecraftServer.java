@@ -52,7 +52,6 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
-    private int tickCount;
     private boolean running = true;
     private boolean stopped;
 
@@ -88,7 +87,6 @@ public class MinecraftServer {
     /** One game tick: queued tasks, START_SERVER_TICK, every level, play time, END_SERVER_TICK. */
     public void tickServer() {
         runPendingTasks();
-        tickCount++;
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (ServerLevel level : levels.values()) level.tick();
         for (ServerPlayer player : playerList.getPlayers())
@@ -189,10 +187,6 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     public Scoreboard getScoreboard() {

@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 
@@ -41,10 +40,6 @@ public class DamageSources {
 
     public DamageSource playerAttack(Player attacker) {
         return new DamageSource("player", "was slain", attacker, attacker);
-    }
-
-    public DamageSource mobAttack(LivingEntity attacker) {
-        return new DamageSource("mob", "was slain", attacker, attacker);
     }
 
     public DamageSource fireworks(FireworkRocketEntity rocket, @Nullable Entity shooter) {

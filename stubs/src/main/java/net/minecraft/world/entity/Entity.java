@@ -49,8 +49,6 @@ public abstract class Entity {
     private final Set<String> tags = new HashSet<>();
     private final SynchedEntityData entityData = new SynchedEntityData();
     private final RandomSource random = RandomSource.create();
-    /** Sprint particle bursts this entity has made (none while a vanished player sprints). */
-    public int sprintParticles;
 
     protected Entity(Level level) {
         this.level = level;
@@ -183,9 +181,6 @@ public abstract class Entity {
                 setDeltaMovement(Math.abs(slowed.x) + Math.abs(slowed.y) + Math.abs(slowed.z) < 0.003 ? Vec3.ZERO : slowed);
             }
         }
-        if (isSprinting() && onGround) {
-            spawnSprintParticle();
-        }
     }
 
     /** Bubble column push: up to 0.7 blocks/tick upwards (0.06 a tick) or down to -0.3 (0.03 a tick). */
@@ -197,12 +192,8 @@ public abstract class Entity {
         resetFallDistance();
     }
 
-    /** Counts sprint particles sent around: the block under the entity is what they show. */
+    /** Sprint particles are for clients, which the stand-in has none of: nothing calls this but the mod's vanish hook sits on it. */
     protected void spawnSprintParticle() {
-        BlockState below = level.getBlockState(blockPosition().below());
-        if (!below.isAir()) {
-            sprintParticles++;
-        }
     }
 
     public boolean isPushable() {
@@ -264,16 +255,8 @@ public abstract class Entity {
         return getSharedFlag(1);
     }
 
-    public void setShiftKeyDown(boolean down) {
-        setSharedFlag(1, down);
-    }
-
     public boolean isSprinting() {
         return getSharedFlag(3);
-    }
-
-    public void setSprinting(boolean sprinting) {
-        setSharedFlag(3, sprinting);
     }
 
     public boolean hasGlowingTag() {

@@ -70,11 +70,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
         return lastHurtByPlayer;
     }
 
-    @Nullable
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     /** Who gets the credit for this entity's death: the last player, else the last mob that hurt it. */
     @Nullable
     public LivingEntity getKillCredit() {

@@ -85,7 +85,6 @@ public class Mob extends LivingEntity {
                 running.add(goal);
             }
         }
-        navigation.tick();
         lookControl.tick();
     }
 

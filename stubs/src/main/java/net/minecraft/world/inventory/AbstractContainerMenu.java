@@ -26,9 +26,8 @@ public abstract class AbstractContainerMenu {
     private final List<DataSlot> dataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
 
-    // Drag ("quick craft") state: 0 idle, 1 collecting slots.
+    // Drag ("quick craft") state, read by the mod; nothing sends drags here, so it stays idle (0).
     private int quickcraftStatus;
-    private int quickcraftType;
     private final Set<Slot> quickcraftSlots = new HashSet<>();
 
     @Nullable
@@ -81,15 +80,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
-        if (input == ContainerInput.QUICK_CRAFT) {
-            quickCraft(slotId, button, player);
-            return;
-        }
-        if (quickcraftStatus != 0) {
-            // Any other click breaks off a drag in progress.
-            resetQuickCraft();
-            return;
-        }
         if (slotId == SLOT_CLICKED_OUTSIDE) {
             if (input == ContainerInput.PICKUP && !carried.isEmpty()) {
                 drop(player, button == 0 ? takeCarried() : carried.split(1));
@@ -107,19 +97,6 @@ public abstract class AbstractContainerMenu {
                     quickMoveStack(player, slotId);
                 }
             }
-            case SWAP -> swap(slot, button, player);
-            case THROW -> {
-                if (carried.isEmpty() && slot.hasItem()) {
-                    drop(player, slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), player));
-                }
-            }
-            case CLONE -> {
-                if (player.hasInfiniteMaterials() && carried.isEmpty() && slot.hasItem()) {
-                    ItemStack item = slot.getItem();
-                    carried = item.copyWithCount(item.getMaxStackSize());
-                }
-            }
-            case PICKUP_ALL -> pickupAll(slot, player);
             default -> { }
         }
     }
@@ -152,117 +129,6 @@ public abstract class AbstractContainerMenu {
         slot.setChanged();
     }
 
-    /** Swaps the slot with hotbar slot {@code button} (0-8) or the offhand (40). */
-    private void swap(Slot slot, int button, Player player) {
-        Container inventory = player.getInventory();
-        ItemStack hotbar = inventory.getItem(button);
-        ItemStack item = slot.getItem();
-        if (hotbar.isEmpty() && item.isEmpty()) {
-            return;
-        }
-        if (!item.isEmpty() && !slot.mayPickup(player)) {
-            return;
-        }
-        if (!hotbar.isEmpty() && !slot.mayPlace(hotbar)) {
-            return;
-        }
-        if (hotbar.getCount() > slot.getMaxStackSize(hotbar)) {
-            // Only part of the hotbar stack fits: it goes in only when the slot is empty.
-            if (!item.isEmpty()) {
-                return;
-            }
-            slot.set(hotbar.split(slot.getMaxStackSize(hotbar)));
-            inventory.setItem(button, hotbar);
-            return;
-        }
-        ItemStack taken = item.isEmpty() ? ItemStack.EMPTY : slot.safeTake(item.getCount(), player);
-        slot.set(hotbar);
-        inventory.setItem(button, taken);
-    }
-
-    /** Double click: gathers matching stacks onto the cursor, partial stacks first; output slots are left alone. */
-    private void pickupAll(Slot clicked, Player player) {
-        if (carried.isEmpty() || (clicked.hasItem() && clicked.mayPickup(player))) {
-            return;
-        }
-        for (int pass = 0; pass < 2; pass++) {
-            for (Slot slot : slots) {
-                if (carried.getCount() >= carried.getMaxStackSize()) {
-                    return;
-                }
-                ItemStack item = slot.getItem();
-                if (item.isEmpty() || !ItemStack.isSameItemSameComponents(item, carried) || !slot.mayPickup(player)
-                        || !slot.mayPlace(item)) {
-                    continue;
-                }
-                if (pass == 0 && item.getCount() >= item.getMaxStackSize()) {
-                    continue;
-                }
-                int wanted = carried.getMaxStackSize() - carried.getCount();
-                carried.grow(slot.safeTake(Math.min(wanted, item.getCount()), player).getCount());
-            }
-        }
-    }
-
-    /**
-     * A drag: button bits 0-1 are the stage (0 start, 1 add a slot, 2 end), bits 2-3 the kind
-     * (0 split evenly, 1 one each, 2 full stacks for creative players).
-     */
-    private void quickCraft(int slotId, int button, Player player) {
-        int stage = button & 3;
-        int type = (button >> 2) & 3;
-        if (stage == 0) {
-            resetQuickCraft();
-            if (!carried.isEmpty() && (type < 2 || (type == 2 && player.hasInfiniteMaterials()))) {
-                quickcraftStatus = 1;
-                quickcraftType = type;
-            }
-        } else if (stage == 1) {
-            if (quickcraftStatus != 1 || slotId < 0 || slotId >= slots.size()) {
-                return;
-            }
-            Slot slot = slots.get(slotId);
-            ItemStack item = slot.getItem();
-            boolean fits = item.isEmpty() || ItemStack.isSameItemSameComponents(item, carried);
-            if (fits && slot.mayPlace(carried) && (quickcraftType == 2 || carried.getCount() > quickcraftSlots.size())) {
-                quickcraftSlots.add(slot);
-            }
-        } else if (stage == 2) {
-            if (quickcraftStatus == 1 && !quickcraftSlots.isEmpty()) {
-                spreadCarried();
-            }
-            resetQuickCraft();
-        } else {
-            resetQuickCraft();
-        }
-    }
-
-    private void spreadCarried() {
-        int each = switch (quickcraftType) {
-            case 0 -> Math.max(1, carried.getCount() / quickcraftSlots.size());
-            case 1 -> 1;
-            default -> carried.getMaxStackSize();
-        };
-        for (Slot slot : slots) {
-            if (!quickcraftSlots.contains(slot) || (carried.isEmpty() && quickcraftType != 2)) {
-                continue;
-            }
-            ItemStack item = slot.getItem();
-            int have = item.isEmpty() ? 0 : item.getCount();
-            int put = Math.min(each, slot.getMaxStackSize(carried) - have);
-            if (quickcraftType != 2) {
-                put = Math.min(put, carried.getCount());
-            }
-            if (put <= 0) {
-                continue;
-            }
-            slot.set(carried.copyWithCount(have + put));
-            if (quickcraftType != 2) {
-                carried.shrink(put);
-            }
-        }
-    }
-
     protected void resetQuickCraft() {
         quickcraftStatus = 0;
         quickcraftSlots.clear();
@@ -280,10 +146,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /**
-     * Moves {@code stack} into slots start..end-1 (backwards when reverse), first onto matching
-     * stacks, then into empty slots. The stack shrinks by what moved; true when anything moved.
-     */
     /** Shift-click's usual move of a slot's stack into slots [start, end); returns what it held, or EMPTY when nothing moved. */
     protected ItemStack quickMoveSlot(int index, int start, int end, boolean reverse) {
         Slot source = slots.get(index);
@@ -304,6 +166,10 @@ public abstract class AbstractContainerMenu {
         return original;
     }
 
+    /**
+     * Moves {@code stack} into slots start..end-1 (backwards when reverse), first onto matching
+     * stacks, then into empty slots. The stack shrinks by what moved; true when anything moved.
+     */
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {

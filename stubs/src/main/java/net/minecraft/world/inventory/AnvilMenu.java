@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.inventory.AnvilMenu: two inputs merged into a result for a level cost, with renaming.
+// Stand-in for Minecraft's net.minecraft.world.inventory.AnvilMenu: two inputs merged into a result for a level cost.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -7,8 +7,6 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -33,6 +31,7 @@ public class AnvilMenu extends AbstractContainerMenu {
     };
     private final SimpleContainer resultSlots = new SimpleContainer(1);
     private final DataSlot cost = DataSlot.standalone();
+    /** The rename field's text: nothing sets it in the stand-in, but the mod's anvil mixin reads it. */
     @Nullable
     private String itemName;
 
@@ -67,26 +66,19 @@ public class AnvilMenu extends AbstractContainerMenu {
         addDataSlot(cost);
     }
 
-    /** The name typed into the rename field; blank means no rename. */
-    public void setItemName(String name) {
-        itemName = name;
-        createResult();
-    }
-
     /**
      * Left item plus the enchantments of the right one (item or book) that fit it and sit well
      * with the ones it has; equal levels go one up, to the enchantment's maximum. Costs the sum of
-     * the levels gained, plus one for a rename.
+     * the levels gained.
      */
     public void createResult() {
         ItemStack left = inputSlots.getItem(INPUT_SLOT);
         ItemStack right = inputSlots.getItem(ADDITIONAL_SLOT);
-        boolean renaming = itemName != null && !itemName.isBlank();
         ItemStack result = ItemStack.EMPTY;
         int levels = 0;
-        if (!left.isEmpty() && (!right.isEmpty() || renaming)) {
+        if (!left.isEmpty()) {
             result = left.copy();
-            boolean usable = true;
+            boolean usable = false;
             if (!right.isEmpty()) {
                 ItemEnchantments base = EnchantmentHelper.getEnchantmentsForCrafting(left);
                 ItemEnchantments extra = EnchantmentHelper.getEnchantmentsForCrafting(right);
@@ -119,10 +111,6 @@ public class AnvilMenu extends AbstractContainerMenu {
                 }
                 usable = levels > 0;
                 EnchantmentHelper.setEnchantments(result, merged.toImmutable());
-            }
-            if (renaming) {
-                result.set(DataComponents.CUSTOM_NAME, Component.literal(itemName));
-                levels++;
             }
             if (!usable) {
                 result = ItemStack.EMPTY;

@@ -14,10 +14,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BubbleColumnBlock;
 import net.minecraft.world.level.block.EntityBlock;
@@ -113,21 +110,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return setBlock(pos, state, 3);
-    }
-
-    /** Breaks the block; with drop, its loot (Block.getDrops) falls as item entities. */
-    public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) {
-            return false;
-        }
-        if (drop && this instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-            ItemStack tool = breaker instanceof LivingEntity living ? living.getMainHandItem() : ItemStack.EMPTY;
-            for (ItemStack stack : Block.getDrops(state, serverLevel, pos, getBlockEntity(pos), breaker, tool)) {
-                Block.popResource(this, pos, stack);
-            }
-        }
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     /** True when no block stands above pos in its column. */

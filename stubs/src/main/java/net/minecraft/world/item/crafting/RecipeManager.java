@@ -24,18 +24,12 @@ public final class RecipeManager {
         smelt(Items.RAW_COPPER, Items.COPPER_INGOT);
         smelt(Items.COPPER_ORE, Items.COPPER_INGOT);
         smelt(Items.DEEPSLATE_COPPER_ORE, Items.COPPER_INGOT);
-        smelt(Items.COAL_ORE, Items.COAL);
-        smelt(Items.DIAMOND_ORE, Items.DIAMOND);
-        smelt(Items.DEEPSLATE_DIAMOND_ORE, Items.DIAMOND);
         smelt(Items.ANCIENT_DEBRIS, Items.NETHERITE_SCRAP);
         smelt(Items.BEEF, Items.COOKED_BEEF);
         smelt(Items.PORKCHOP, Items.COOKED_PORKCHOP);
         smelt(Items.CHICKEN, Items.COOKED_CHICKEN);
         smelt(Items.MUTTON, Items.COOKED_MUTTON);
-        smelt(Items.RABBIT, Items.COOKED_RABBIT);
-        smelt(Items.COD, Items.COOKED_COD);
         smelt(Items.SALMON, Items.COOKED_SALMON);
-        smelt(Items.POTATO, Items.BAKED_POTATO);
         smelt(Items.SAND, Items.GLASS);
         smelt(Items.COBBLESTONE, Items.STONE);
         smelt(Items.OAK_LOG, Items.CHARCOAL);

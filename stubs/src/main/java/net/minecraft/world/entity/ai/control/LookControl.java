@@ -26,10 +26,6 @@ public class LookControl {
         lookAtCooldown = 2;
     }
 
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
-    }
-
     /** While a target is wanted, the head yaw points at it (degrees, 0 = south). */
     public void tick() {
         if (lookAtCooldown > 0) {
