@@ -1,11 +1,10 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.shown;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.ixlatia.perms.Perms;
-
-import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -13,10 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 22: without a permission mod (own surefire run, see pom.xml) Perms uses vanilla operator levels. */
 class NoPermissionModTest {
-
-    private static boolean shown(List<String> reply) {
-        return reply.stream().anyMatch(l -> l.contains("Velocita' hopper"));
-    }
 
     @Test
     void operatorLevelsDecide() {

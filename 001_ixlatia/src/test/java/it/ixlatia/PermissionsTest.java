@@ -1,12 +1,11 @@
 package it.ixlatia;
 
+import static it.ixlatia.TestServer.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import it.ixlatia.perms.Perms;
-
-import java.util.List;
 
 import me.lucko.fabric.api.permissions.v0.Permissions;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,10 +14,6 @@ import org.junit.jupiter.api.Test;
 
 /** Job 22: with fabric-permissions-api present its answer decides, over the operator level. */
 class PermissionsTest {
-
-    private static boolean shown(List<String> reply) {
-        return reply.stream().anyMatch(l -> l.contains("Velocita' hopper"));
-    }
 
     @Test
     void grantedNodeOpensAndDeniedNodeCloses() {

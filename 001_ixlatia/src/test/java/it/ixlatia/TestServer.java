@@ -72,6 +72,11 @@ final class TestServer {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
 
+    /** Whether the reply shows the hopper speed, i.e. /velocitahopper was let through. */
+    static boolean shown(List<String> reply) {
+        return has(reply, "Velocita' hopper");
+    }
+
     static void ticks(int count) {
         for (int i = 0; i < count; i++) {
             server().tickServer();
