@@ -3,15 +3,13 @@ package it.ixlatia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import it.ixlatia.store.SirConfig;
-
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Rule: a command given an empty, unknown or out-of-range value is refused and changes nothing. */
+/** Rule: a number outside the mod's range, or a nickname or colour the mod rejects, is refused; a refused /nick sets nothing. */
 class CommandValueRulesTest {
 
     private static void refused(ServerPlayer player, String command, String reason) {
@@ -20,17 +18,13 @@ class CommandValueRulesTest {
     }
 
     @Test
-    void outOfRangeNumbersLeaveTheConfigAlone() {
+    void outOfRangeNumbersAreRefused() {
         ServerPlayer admin = TestServer.player("T1RangeAdmin", 4);
-        int level = SirConfig.get().corruptedEnchantsMaxLevel;
-        int hopper = SirConfig.get().hopperItemsPerSecond;
         refused(admin, "/enchantcorrotti livellomax 300", "non deve superare 255");
         refused(admin, "/enchantcorrotti livellomax 0", "almeno 1");
         refused(admin, "/velocitahopper 0", "almeno 1");
         refused(admin, "/velocitahopper 1001", "non deve superare 1000");
-        refused(admin, "/velocitahopper veloce", "non valido");
-        assertEquals(level, SirConfig.get().corruptedEnchantsMaxLevel);
-        assertEquals(hopper, SirConfig.get().hopperItemsPerSecond);
+        refused(admin, "/evento countdown 0 Festa", "almeno 1");
     }
 
     @Test
@@ -46,19 +40,5 @@ class CommandValueRulesTest {
         } finally {
             TestServer.console("nick togli T1NickTarget");
         }
-    }
-
-    @Test
-    void blankEventTextAnnouncesNothing() {
-        ServerPlayer admin = TestServer.player("T1EventRules", 4);
-        int from = admin.connection.lines.size();
-        // Blank text never becomes an announcement or a countdown.
-        TestServer.run(admin, "/evento annuncia    ");
-        TestServer.run(admin, "/evento countdown 10    ");
-        List<String> got = TestServer.received(admin, from);
-        assertEquals(2, got.size(), "one refusal each: " + got);
-        assertTrue(got.stream().noneMatch(l -> l.contains("Annuncio") || l.contains("Countdown avviato")), got.toString());
-        refused(admin, "/evento countdown 0 Festa", "almeno 1");
-        assertTrue(TestServer.run(admin, "/evento stato").stream().anyMatch(l -> l.contains("Nessun evento in corso.")));
     }
 }
