@@ -23,7 +23,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class LivingEntity extends Entity implements WaypointTransmitter {
     private float health = getMaxHealth();
     protected boolean dead;
-    public float yHeadRot;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     protected final EntityEquipment equipment = new EntityEquipment();
     private final CombatTracker combatTracker = new CombatTracker(this);

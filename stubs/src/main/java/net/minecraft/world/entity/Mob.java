@@ -64,7 +64,7 @@ public class Mob extends LivingEntity {
         return brain;
     }
 
-    /** Senses players (brain memories), runs its goals, then turns its head. */
+    /** Senses players (brain memories), then runs its goals. */
     @Override
     public void tick() {
         super.tick();
@@ -85,7 +85,6 @@ public class Mob extends LivingEntity {
                 running.add(goal);
             }
         }
-        lookControl.tick();
     }
 
     /** Players within 16 blocks go into NEAREST_PLAYERS; the nearest one this mob can see is remembered and looked at. */

@@ -9,8 +9,6 @@ public class PlayerTeam extends Team {
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Visibility nameTagVisibility = Visibility.ALWAYS;
-    private CollisionRule collisionRule = CollisionRule.ALWAYS;
-    private boolean seeFriendlyInvisibles = true;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
         this.name = name;
@@ -24,7 +22,7 @@ public class PlayerTeam extends Team {
 
     public void setNameTagVisibility(Visibility visibility) { this.nameTagVisibility = visibility; }
 
-    public void setCollisionRule(CollisionRule rule) { this.collisionRule = rule; }
+    public void setCollisionRule(CollisionRule rule) { }
 
-    public void setSeeFriendlyInvisibles(boolean value) { this.seeFriendlyInvisibles = value; }
+    public void setSeeFriendlyInvisibles(boolean value) { }
 }

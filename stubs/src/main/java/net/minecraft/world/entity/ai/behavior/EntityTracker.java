@@ -3,24 +3,16 @@ package net.minecraft.world.entity.ai.behavior;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 
 public class EntityTracker implements PositionTracker {
     private Entity entity;
-    private final boolean trackEyeHeight;
 
     public EntityTracker(Entity entity, boolean trackEyeHeight) {
         this.entity = entity;
-        this.trackEyeHeight = trackEyeHeight;
     }
 
     public Entity getEntity() {
         return entity;
-    }
-
-    @Override
-    public Vec3 currentPosition() {
-        return trackEyeHeight ? entity.position().add(0.0, 1.62, 0.0) : entity.position();
     }
 
     /** A living target is visible while it is alive, perceivable and within 16 blocks of the observer. */
