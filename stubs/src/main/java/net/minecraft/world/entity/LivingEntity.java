@@ -23,7 +23,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class LivingEntity extends Entity implements WaypointTransmitter {
     private float health = getMaxHealth();
     protected boolean dead;
-    public float yHeadRot;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     protected final EntityEquipment equipment = new EntityEquipment();
     private final CombatTracker combatTracker = new CombatTracker(this);
@@ -68,11 +67,6 @@ public abstract class LivingEntity extends Entity implements WaypointTransmitter
     @Nullable
     public Player getLastHurtByPlayer() {
         return lastHurtByPlayer;
-    }
-
-    @Nullable
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
     }
 
     /** Who gets the credit for this entity's death: the last player, else the last mob that hurt it. */
