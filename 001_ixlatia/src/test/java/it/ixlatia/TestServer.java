@@ -57,10 +57,7 @@ final class TestServer {
 
     /** Runs a console line (operator level 4); returns the log lines written meanwhile. */
     static List<String> console(String command) {
-        int from = log().size();
-        server().runConsole(command);
-        List<String> log = log();
-        return List.copyOf(log.subList(from, log.size()));
+        return line(command);
     }
 
     /** Runs a line of the start's console (net.minecraft.server.Main); returns the log lines written meanwhile. */

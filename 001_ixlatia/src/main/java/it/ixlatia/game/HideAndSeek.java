@@ -185,10 +185,8 @@ public final class HideAndSeek {
      */
     public static void onPlayerJoin(ServerPlayer player) {
         PlayerState pending = PENDING_RESTORE.remove(player.getUUID());
-        if (pending != null) {
-            removeCompass(player);
-            restoreState(player, pending);
-        }
+        if (pending != null) removeCompass(player);
+        if (pending != null) restoreState(player, pending);
 
         HideAndSeek game = active;
         if (game != null && game.isParticipant(player)) {
