@@ -112,8 +112,8 @@ class CorruptedEnchantTest {
         return stack;
     }
 
-    /** Opens an anvil and puts both items in it, then clicks the result, all through the console; returns what the cursor holds. */
-    private static ItemStack anvil(ServerPlayer player, ItemStack left, ItemStack right) {
+    /** Opens an anvil, puts both items in it, types the name when one is given, then clicks the result, all through the console; returns what the cursor holds. */
+    private static ItemStack anvil(ServerPlayer player, ItemStack left, ItemStack right, String rename) {
         player.experienceLevel = 0;
         player.getInventory().clearContent();
         player.getInventory().setItem(0, left);
@@ -124,9 +124,9 @@ class CorruptedEnchantTest {
         AbstractContainerMenu menu = player.containerMenu;
         assertInstanceOf(AnvilMenu.class, menu);
         // Hotbar slots 0 and 1 are menu slots 30 and 31.
-        for (int[] move : new int[][] {{30, 0}, {31, 1}, {2, 2}}) {
-            for (int slot : move) TestServer.line(name + " click " + slot);
-        }
+        for (int slot : new int[] {30, 0, 31, 1}) TestServer.line(name + " click " + slot);
+        if (rename != null) TestServer.line(name + " rename " + rename);
+        TestServer.line(name + " click 2");
         ItemStack carried = menu.getCarried();
         menu.setCarried(ItemStack.EMPTY);
         player.closeContainer();
@@ -151,14 +151,18 @@ class CorruptedEnchantTest {
         pickaxe.setDamageValue(300);
         ItemStack book = enchanted(Items.ENCHANTED_BOOK, Enchantments.EFFICIENCY, 5, Enchantments.FORTUNE, 3,
                 Enchantments.SILK_TOUCH, 1, Enchantments.SHARPNESS, 4);
-        ItemStack result = anvil(op, pickaxe.copy(), book.copy());
+        ItemStack result = anvil(op, pickaxe.copy(), book.copy(), "Piccona");
         assertEquals(Map.of("efficiency", 6, "fortune", 3, "sharpness", 4, "silk_touch", 1, "unbreaking", 2), levels(result),
                 "taken at level 0 with every enchantment");
         assertEquals(0, result.getDamageValue(), "repaired");
+        assertEquals("Piccona", result.getHoverName().getString(), "the merge carries the typed name");
         assertEquals(0, op.experienceLevel);
+        ItemStack renamed = anvil(op, pickaxe.copy(), ItemStack.EMPTY, "Piccona");
+        assertEquals("Piccona", renamed.getHoverName().getString(), "a lone item is renamed for free");
+        assertEquals(Map.of("efficiency", 5, "unbreaking", 2), levels(renamed));
 
         says(TestServer.run(op, "/anvilcorrotte disattiva"), "Incudini corrotte disattivate.");
-        assertTrue(anvil(op, pickaxe.copy(), book.copy()).isEmpty(), "a vanilla merge costs levels the player lacks");
+        assertTrue(anvil(op, pickaxe.copy(), book.copy(), null).isEmpty(), "a vanilla merge costs levels the player lacks");
     }
 
     @Test
@@ -167,7 +171,7 @@ class CorruptedEnchantTest {
         TestServer.run(op, "/anvilcorrotte attiva");
         TestServer.run(op, "/enchantcorrotti livellomax 5");
         ItemStack merged = anvil(op, enchanted(Items.DIAMOND_PICKAXE, Enchantments.EFFICIENCY, 5),
-                enchanted(Items.DIAMOND_PICKAXE, Enchantments.EFFICIENCY, 5, Enchantments.FORTUNE, 9));
+                enchanted(Items.DIAMOND_PICKAXE, Enchantments.EFFICIENCY, 5, Enchantments.FORTUNE, 9), null);
         assertEquals(Map.of("efficiency", 5, "fortune", 5), levels(merged));
         assertFalse(SirConfig.get().corruptedEnchantsEnabled, "the cap applies with corrupted enchanting off");
     }

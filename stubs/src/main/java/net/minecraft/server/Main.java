@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -29,6 +30,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Cat;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -47,7 +49,7 @@ import org.slf4j.LoggerFactory;
 public final class Main {
     private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
     private static final List<String> ACTIONS = List.of("use", "menu", "click", "give", "equip", "at", "break", "kill",
-            "place", "enchant", "die", "status");
+            "place", "enchant", "die", "status", "rename");
     private static final List<GameRule<Boolean>> RULES = List.of(GameRules.KEEP_INVENTORY, GameRules.SHOW_DEATH_MESSAGES);
 
     private Main() {
@@ -244,6 +246,11 @@ public final class Main {
                 int kept = 0;
                 for (int slot = 0; slot < p.getInventory().getContainerSize(); slot++) kept += p.getInventory().getItem(slot).getCount();
                 LOGGER.info(name + " died, items still in the inventory: " + kept);
+            }
+            case "rename" -> {
+                if (!(p.containerMenu instanceof AnvilMenu anvil)) throw new IllegalArgumentException(name + " has no anvil open");
+                anvil.setItemName(String.join(" ", Arrays.copyOfRange(w, 2, w.length)));
+                LOGGER.info(name + " typed the name in the anvil, result: " + describe(anvil.getSlot(2).getItem()));
             }
             case "status" -> LOGGER.info(name + " at " + p.getX() + " " + p.getY() + " " + p.getZ() + ", on ground: " + p.onGround()
                     + ", health: " + p.getHealth() + ", level: " + level.dimension().identifier() + ", experience level: " + p.experienceLevel);

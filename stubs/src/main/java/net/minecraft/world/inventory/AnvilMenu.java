@@ -31,7 +31,7 @@ public class AnvilMenu extends AbstractContainerMenu {
     };
     private final SimpleContainer resultSlots = new SimpleContainer(1);
     private final DataSlot cost = DataSlot.standalone();
-    /** The rename field's text: nothing sets it in the stand-in, but the mod's anvil mixin reads it. */
+    /** The rename field's text; the mod's anvil mixin reads it. */
     @Nullable
     private String itemName;
 
@@ -120,6 +120,12 @@ public class AnvilMenu extends AbstractContainerMenu {
         resultSlots.setItem(0, result);
         cost.set(levels);
         broadcastChanges();
+    }
+
+    /** The player typed a name in the rename field: stored, then the result is computed again. */
+    public void setItemName(String name) {
+        itemName = name;
+        createResult();
     }
 
     protected boolean mayPickup(Player player, boolean hasStack) {
