@@ -120,6 +120,25 @@ class HopperTest {
     }
 
     @Test
+    void aTransferThatPartlyFitsKeepsEveryItem() {
+        // At 1000/s a transfer moves 50 items, but each receiver has room for 10 of them.
+        SirConfig.get().hopperItemsPerSecond = 1000;
+        Container[] push = build("chest", "hopper");
+        fill(push[0], Items.DIRT, 26 * 64);
+        push[0].setItem(26, new ItemStack(Items.COBBLESTONE, 54));
+        push[1].setItem(0, new ItemStack(Items.COBBLESTONE, 64));
+        Container[] pull = build("hopper", "chest");
+        fill(pull[0], Items.DIRT, 4 * 64);
+        pull[0].setItem(4, new ItemStack(Items.COBBLESTONE, 54));
+        pull[1].setItem(0, new ItemStack(Items.COBBLESTONE, 64));
+        TestServer.ticks(20);
+        assertEquals(64, count(push[0], Items.COBBLESTONE), "the push filled the chest");
+        assertEquals(54, count(push[1], Items.COBBLESTONE), "the hopper kept what did not fit");
+        assertEquals(64, count(pull[0], Items.COBBLESTONE), "the pull filled the hopper");
+        assertEquals(54, count(pull[1], Items.COBBLESTONE), "the chest kept what did not fit");
+    }
+
+    @Test
     void filterHopperPassesOnlyItsTemplate() {
         ServerPlayer elena = filterHolder(2);
         says(TestServer.run(elena, "/filtrohopper dai T3Elena 1"), "Consegnati a T3Elena 1 hopper filtro.");

@@ -1,5 +1,7 @@
 package it.ixlatia.mixin;
 
+import com.llamalad7.mixinextras.sugar.Local;
+
 import it.ixlatia.feature.HopperRateAccess;
 import it.ixlatia.feature.HopperTuning;
 
@@ -137,5 +139,15 @@ public abstract class HopperSpeedMixin implements HopperRateAccess {
         // The cap is taken from the source container, while the rate comes from the receiving
         // hopper.
         return container.removeItem(slot, capped);
+    }
+
+    /**
+     * A move that only partly fits sets the source slot back to what is left plus what came back,
+     * not to its count before the move: the items that went in stay counted once.
+     */
+    @Redirect(method = {"ejectItems", "tryTakeInItemFromSlot"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/item/ItemStack;setCount(I)V"))
+    private static void ixlatia$keepWhatMoved(ItemStack source, int countBefore, @Local(ordinal = 1) ItemStack rest) {
+        source.setCount(source.getCount() + rest.getCount());
     }
 }

@@ -40,10 +40,8 @@ public class SimpleContainer implements Container {
         if (stack.isEmpty() || amount <= 0) {
             return ItemStack.EMPTY;
         }
+        // An emptied stack stays in its slot, so a caller holding it can set its count back.
         ItemStack taken = stack.split(amount);
-        if (stack.isEmpty()) {
-            items[slot] = ItemStack.EMPTY;
-        }
         setChanged();
         return taken;
     }

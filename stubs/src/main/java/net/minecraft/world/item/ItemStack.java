@@ -94,7 +94,7 @@ public final class ItemStack {
     }
 
     public Item getItem() {
-        return item == null ? Items.AIR : item;
+        return isEmpty() ? Items.AIR : item;
     }
 
     public boolean is(Item other) {

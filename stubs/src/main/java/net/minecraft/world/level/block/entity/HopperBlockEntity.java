@@ -67,18 +67,17 @@ public class HopperBlockEntity extends BaseContainerBlockEntity implements Hoppe
             if (stack.isEmpty()) {
                 continue;
             }
-            ItemStack moving = hopper.removeItem(slot, 1);
-            if (moving.isEmpty()) {
-                continue;
-            }
-            ItemStack rest = addItem(hopper, destination, moving, Direction.UP);
+            int count = stack.getCount();
+            ItemStack rest = addItem(hopper, destination, hopper.removeItem(slot, 1), Direction.UP);
             if (rest.isEmpty()) {
                 destination.setChanged();
                 return true;
             }
-            // What did not fit goes back into the slot it came from.
-            rest.grow(stack.getCount());
-            hopper.setItem(slot, rest);
+            // A move that did not go through: the slot gets its count back.
+            stack.setCount(count);
+            if (count == 1) {
+                hopper.setItem(slot, stack);
+            }
         }
         return false;
     }
@@ -102,17 +101,16 @@ public class HopperBlockEntity extends BaseContainerBlockEntity implements Hoppe
         if (stack.isEmpty()) {
             return false;
         }
-        ItemStack moving = container.removeItem(slot, 1);
-        if (moving.isEmpty()) {
-            return false;
-        }
-        ItemStack rest = addItem(container, hopper, moving, null);
+        int count = stack.getCount();
+        ItemStack rest = addItem(container, hopper, container.removeItem(slot, 1), null);
         if (rest.isEmpty()) {
             container.setChanged();
             return true;
         }
-        rest.grow(stack.getCount());
-        container.setItem(slot, rest);
+        stack.setCount(count);
+        if (count == 1) {
+            container.setItem(slot, stack);
+        }
         return false;
     }
 
