@@ -2,8 +2,15 @@ package it.ixlatia;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import it.ixlatia.playtime.PlaytimeStore;
+import it.ixlatia.store.SirConfig;
+
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +31,34 @@ class StartTest {
             // An unknown root fails at its first word; a registered one gets past it.
             List<String> reply = TestServer.console(command + " zzqq");
             assertTrue(reply.stream().noneMatch(l -> l.contains(": " + command + "<--")), command + ": " + reply);
+        }
+    }
+
+    @Test
+    void filesThatCannotBeReadAreNotOverwritten() throws IOException {
+        TestServer.server();
+        Path config = TestServer.GAME.resolve("config/ixlatia/config.json");
+        Path playtime = TestServer.GAME.resolve("config/ixlatia/playtime.json");
+        UUID player = UUID.randomUUID();
+        PlaytimeStore.add(player, LocalDateTime.now(), 1);
+        PlaytimeStore.save();
+        String goodConfig = Files.readString(config);
+        String goodPlaytime = Files.readString(playtime);
+        try {
+            Files.writeString(config, goodConfig.replaceFirst(": \\d+", ": \"molti\""));
+            Files.writeString(playtime, goodPlaytime.replaceFirst(": \\d+", ": \"molti\""));
+            SirConfig.load();
+            PlaytimeStore.load();
+            PlaytimeStore.add(player, LocalDateTime.now(), 5);
+            PlaytimeStore.save();
+            assertTrue(Files.readString(config).contains("\"molti\""), "config.json is left for the user to mend");
+            assertTrue(Files.readString(playtime).contains("\"molti\""), "the playtime history is not overwritten");
+        } finally {
+            Files.writeString(config, goodConfig);
+            Files.writeString(playtime, goodPlaytime);
+            SirConfig.load();
+            PlaytimeStore.load();
+            PlaytimeStore.forgetForTest(player);
         }
     }
 }

@@ -318,9 +318,9 @@ public final class LogSessionImporter {
         }
 
         String lower = message.toLowerCase(Locale.ROOT);
-        // Matched anywhere in the lowercased message, so any line containing these words closes
-        // every open session.
-        if (lower.contains("stopping the server") || lower.contains("stopping server")) {
+        // Matched at the start of the lowercased message, so a chat line that mentions these words
+        // (it starts with its sender) closes no session.
+        if (lower.startsWith("stopping the server") || lower.startsWith("stopping server")) {
             return new LogLine(time, null, false, true);
         }
 

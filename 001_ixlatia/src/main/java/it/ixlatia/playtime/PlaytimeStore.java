@@ -238,9 +238,10 @@ public final class PlaytimeStore {
             }
         } catch (IOException | RuntimeException e) {
             IxlaTia.LOGGER.error("Impossibile leggere playtime.json", e);
+            // The history that could not be read is not overwritten: with no path, save writes nothing.
+            file = null;
         }
-        // This also runs after a read error, so firstStart is never null after load, and the file
-        // gets rewritten on the next save.
+        // This also runs after a read error, so firstStart is never null after load.
         if (firstStart == null) {
             firstStart = LocalDateTime.now().format(TIMESTAMP);
             dirty = true;
@@ -254,17 +255,18 @@ public final class PlaytimeStore {
     public static synchronized void save() {
         if (file == null || !dirty)
             return;
+        // Cleared before the copy, so seconds added while it is written leave it set for the next save.
+        dirty = false;
         Data data = new Data();
         BUCKETS.forEach((uuid, hours) -> data.ore.put(uuid, new HashMap<>(hours)));
         data.primoAvvio = firstStart;
         data.importatoFinoA = importedThrough == null ? null : importedThrough.toString();
         try {
             AtomicFiles.writeUtf8(file, GSON.toJson(data));
-            // The dirty flag is cleared only after a successful write, so a failed save is retried
-            // at the next interval.
-            dirty = false;
         } catch (IOException e) {
             IxlaTia.LOGGER.error("Impossibile salvare playtime.json", e);
+            // A failed save sets the dirty flag again, so it is retried at the next interval.
+            dirty = true;
         }
     }
 

@@ -101,8 +101,10 @@ public final class SirConfig {
             }
         } catch (IOException | RuntimeException exception) {
             IxlaTia.LOGGER.error("Impossibile leggere config.json, uso i valori predefiniti", exception);
-            // Any read or parse error discards the whole file and falls back to defaults.
+            // Any read or parse error falls back to defaults, and the file is left as it is: with no
+            // path, save writes nothing until the next load.
             instance = new SirConfig();
+            file = null;
         }
         // Clamping runs whatever the source, before the values are written back.
         instance.clamp();
@@ -111,7 +113,7 @@ public final class SirConfig {
     }
 
     public static void save() {
-        // Before load, save has no path and writes nothing.
+        // Before load, or after a file that could not be read, save has no path and writes nothing.
         if (file == null) {
             return;
         }

@@ -71,6 +71,7 @@ class LogSessionImporterTest {
                 "no time here: Cy left the game",
                 "[08:07:00]" + INFO + "Bob left the game",    // a leave with no join: ignored
                 "[08:10:00]" + INFO + "<Bob> hello",          // chat: not an event
+                "[08:11:00]" + INFO + "<Bob> stopping the server soon", // chat: no stop
                 "[08:20:00]" + INFO + "Bob joined the game"); // the last event closes every open session
         // A session crossing midnight in one file ends before it starts and is dropped.
         write("2021-03-31-1.log", "[23:50:00]" + INFO + "Bob joined the game", "[00:10:00]" + INFO + "Bob left the game");
