@@ -88,7 +88,7 @@ class FireworkTest {
 
     @Test
     void singleRocketHasTheChosenShapeColoursAndStyle() {
-        assertTrue(has(TestServer.run(staff, "/fuochi razzo stella rosso,bianco,red scia su T2Bersaglio"), "Razzo stella lanciato su T2Bersaglio."));
+        assertTrue(has(TestServer.run(staff, "/fuochi razzo stella rosso+bianco+red scia su T2Bersaglio"), "Razzo stella lanciato su T2Bersaglio."));
         List<FireworkRocketEntity> rockets = rocketsNear(target);
         assertEquals(1, rockets.size(), "one rocket at the target at once");
         assertEquals(target.getY() + 1, rockets.get(0).getY(), 0.01, "launched a block above the player");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import it.ixlatia.spy.SpyBrowserMenu;
+import it.ixlatia.spy.SpyContainer;
 import it.ixlatia.spy.SpyMenu;
 
 import org.junit.jupiter.api.Test;
@@ -37,6 +38,12 @@ class SpiaInventarioTest {
         assertTrue(target.getInventory().getItem(0).isEmpty(), "the pick-up left the target's slot at once");
         click(viewer, HOTBAR_0 + 1);
         assertEquals(7, target.getInventory().getItem(1).getCount(), "the drop reached the target's slot 1");
+        // The target picks up the ingots: the drag box shows that last action, as a copy.
+        click(target, 1);
+        assertTrue(viewer.containerMenu.getSlot(SpyContainer.SLOT_DRAG).getItem().is(Items.IRON_INGOT));
+        click(viewer, SpyContainer.SLOT_DRAG);
+        assertTrue(viewer.containerMenu.getCarried().isEmpty(), "nothing is taken from the drag box");
+        assertEquals(7, target.containerMenu.getCarried().getCount(), "the target's cursor is left alone");
         viewer.closeContainer();
     }
 
@@ -50,6 +57,10 @@ class SpiaInventarioTest {
         TestServer.run(viewer, "/spiainventario T4Away");
         assertInstanceOf(SpyMenu.class, viewer.containerMenu);
         assertTrue(viewer.menuView.items.get(HOTBAR_0).is(Items.DIAMOND), "the window shows the saved hotbar");
+        // The player comes and goes meanwhile: what the server saved then stays in the file.
+        ServerPlayer visit = TestServer.player("T4Away", 0);
+        visit.getEnderChestInventory().setItem(0, new ItemStack(Items.EMERALD, 2));
+        TestServer.line("leave T4Away");
         click(viewer, HOTBAR_0);
         click(viewer, HOTBAR_0 + 2);
         // The viewer leaves with the window open: it is closed after his own save, as the host does.
@@ -59,6 +70,7 @@ class SpiaInventarioTest {
         ServerPlayer back = TestServer.player("T4Away", 0);
         assertTrue(back.getInventory().getItem(0).isEmpty(), "slot 0 emptied in the file");
         assertEquals(5, back.getInventory().getItem(2).getCount(), "the diamonds moved to slot 2 in the file");
+        assertEquals(2, back.getEnderChestInventory().getItem(0).getCount(), "the ender chest saved meanwhile is kept");
         TestServer.server().disconnect(back);
     }
 

@@ -177,7 +177,7 @@ public final class FireworkCommand {
                 + String.join(", ", FireworkShows.presetNames()) + "."), false);
         c.getSource().sendSuccess(() -> Component.literal("  Esempio: /fuochi spettacolo cuore")
                 .withStyle(ChatFormatting.GRAY), false);
-        c.getSource().sendSuccess(() -> Component.literal("  Razzo: /fuochi razzo stella rosso,bianco completo")
+        c.getSource().sendSuccess(() -> Component.literal("  Razzo: /fuochi razzo stella rosso+bianco completo")
                 .withStyle(ChatFormatting.GRAY), false);
         return FireworkShows.presetNames().size();
     }

@@ -213,7 +213,7 @@ public final class NascondinoCommand {
         // Every unknown name is reported together, and nothing starts unless all names resolved.
         if (!unknown.isEmpty()) {
             context.getSource().sendFailure(Msg.warn("Non trovo questi giocatori online: "
-                    + String.join(", ", unknown) + ". Separa i nomi con la virgola."));
+                    + String.join(", ", unknown) + ". Separa i nomi con la virgola, tra virgolette: \"Anna,Bob\"."));
             return 0;
         }
         // Input made only of separators, such as ",;", leaves this list empty.
@@ -486,15 +486,15 @@ public final class NascondinoCommand {
         int lastComma = current.lastIndexOf(',');
         // Everything up to and including the last comma is kept as typed, and only the name after
         // it is completed. For example, "Anna,Bo" gives prefix "Anna," and partial "bo", so the
-        // suggestion is "Anna,Bob". With no comma, lastComma is -1: the prefix is empty and the
-        // partial is the whole input.
+        // suggestion is "Anna,Bob", in quotes, since an unquoted argument ends at the comma. With
+        // no comma, lastComma is -1: the prefix is empty and the partial is the whole input.
         String prefix = lastComma < 0 ? "" : current.substring(0, lastComma + 1);
         String partial = current.substring(lastComma + 1).toLowerCase(Locale.ROOT);
         for (ServerPlayer player : context.getSource().getServer().getPlayerList().getPlayers()) {
             String name = ProfileCompat.name(player);
             // The comparison ignores case on both sides, so typing "bo" still offers "Bob".
             if (name.toLowerCase(Locale.ROOT).startsWith(partial)) {
-                builder.suggest(prefix + name);
+                builder.suggest(lastComma < 0 ? name : "\"" + prefix.replace("\"", "") + name + "\"");
             }
         }
         return builder.buildFuture();

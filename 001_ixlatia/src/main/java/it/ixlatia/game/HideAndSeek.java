@@ -604,13 +604,14 @@ public final class HideAndSeek {
     }
 
     /**
-     * A new hint for the same seeker and hider replaces the old window and restarts its timer, but
-     * the old window's shown flag is lost; updateHintGlow is called at once so the glow can appear
-     * on the same tick.
+     * A new hint for the same seeker and hider replaces the old window and restarts its timer,
+     * keeping the old window's shown flag; updateHintGlow is called at once so the glow can appear
+     * (or go, out of range) on the same tick.
      */
     private void startHintGlow(ServerPlayer viewer, ServerPlayer target) {
         HintGlowKey key = new HintGlowKey(viewer.getUUID(), target.getUUID());
-        hintGlows.put(key, new HintGlowWindow(settings.secondiBaglioreIndizio * 20));
+        HintGlowWindow old = hintGlows.put(key, new HintGlowWindow(settings.secondiBaglioreIndizio * 20));
+        if (old != null) hintGlows.get(key).shown = old.shown;
         updateHintGlow(key, hintGlows.get(key));
     }
 
@@ -892,6 +893,8 @@ public final class HideAndSeek {
         // it is restored here.
         if (settings.trovatiDiventanoCercatori) {
             roles.put(target.getUUID(), Role.SEEKER);
+            // The endgame glow only updates hiders, so a new seeker's glow goes off here.
+            target.setGlowingTag(false);
         } else {
             restorePlayer(target);
             roles.remove(target.getUUID());

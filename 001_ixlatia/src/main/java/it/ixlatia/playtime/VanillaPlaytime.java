@@ -79,8 +79,8 @@ public final class VanillaPlaytime {
         if (worldCreated != null)
             return worldCreated;
         try {
-            // The world directory is the parent of the directory that holds playerdata.
-            java.nio.file.Path worldDir = OfflineSpy.playerDataDir(server).getParent().getParent();
+            // The world directory is the one that holds playerdata.
+            java.nio.file.Path worldDir = OfflineSpy.playerDataDir(server).getParent();
             BasicFileAttributes attributes = Files.readAttributes(worldDir, BasicFileAttributes.class);
             // Creation time comes from the filesystem and uses its fallback when the filesystem
             // does not record it. The system zone is used to match the local timestamps elsewhere.

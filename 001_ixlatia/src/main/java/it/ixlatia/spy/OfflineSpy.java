@@ -52,8 +52,8 @@ public final class OfflineSpy implements SpiedPlayer {
     private final MinecraftServer server;
     private final KnownPlayer nameAndId;
     /**
-     * The whole compound read from the file is kept, so on saving the keys this class does not
-     * touch are written back unchanged.
+     * The whole compound read from the file; on saving, the file is read again so the keys this
+     * class does not touch are written back as they stand then. It is used when the file is gone.
      */
     private final CompoundTag root;
     private final NonNullList<ItemStack> items = NonNullList.withSize(STORED_SLOTS, ItemStack.EMPTY);
@@ -245,22 +245,28 @@ public final class OfflineSpy implements SpiedPlayer {
             if (!equipment.isEmpty()) {
                 output.store("equipment", EntityEquipment.CODEC, equipment);
             }
-            // Rimetto i tag dentro al compound originale, cosi' le chiavi che
-            // non tocchiamo restano com'erano.
+            Path dir = playerDataDir(server);
+            Path real = dir.resolve(nameAndId.id() + ".dat");
+            // Rimetto i tag dentro al compound del file com'e' adesso, cosi' le chiavi che non
+            // tocchiamo (anche quelle salvate dal server dopo il caricamento) restano com'erano.
+            CompoundTag root = Files.isRegularFile(real) ? NbtIo.readCompressed(real, NbtAccounter.unlimitedHeap()) : this.root;
             CompoundTag produced = output.buildResult();
             replaceKey(root, produced, "Inventory");
             replaceKey(root, produced, "equipment");
             // The current data version is stamped on, so the game does not run a data upgrade on
             // the saved inventory again.
             NbtUtils.addCurrentDataVersion(root);
-            Path dir = playerDataDir(server);
             // The temporary file is made in the same folder so the replacement stays on one disk;
             // the previous file is kept as ".dat_old".
             Path temp = Files.createTempFile(dir, nameAndId.id() + "-", ".dat");
-            NbtIo.writeCompressed(root, temp);
-            Path real = dir.resolve(nameAndId.id() + ".dat");
-            Path backup = dir.resolve(nameAndId.id() + ".dat_old");
-            Util.safeReplaceFile(real, temp, backup);
+            try {
+                NbtIo.writeCompressed(root, temp);
+                Path backup = dir.resolve(nameAndId.id() + ".dat_old");
+                Util.safeReplaceFile(real, temp, backup);
+            } finally {
+                // Gone after a replacement; after a failed write it is removed here.
+                Files.deleteIfExists(temp);
+            }
             IxlaTia.LOGGER.info("Spia inventario: salvato l'inventario offline di {}.", nameAndId.name());
             return true;
         } catch (Exception error) {

@@ -69,8 +69,8 @@ public final class OnlineSpy implements SpiedPlayer {
 
     @Override
     public boolean stillValid() {
-        // It turns false when the player leaves; a new login gives a new entity, which this view
-        // does not follow.
-        return !player.hasDisconnected();
+        // It turns false when the player leaves or respawns (the old entity is removed); a new
+        // login or a respawn gives a new entity, which this view does not follow.
+        return !player.hasDisconnected() && !player.isRemoved();
     }
 }

@@ -162,14 +162,16 @@ public final class SpyMenu extends AbstractContainerMenu {
 
         @Override
         public boolean mayPlace(ItemStack stack) {
-            // Placing and taking both follow isEditable, so a read-only view blocks both
-            // directions.
+            // Placing and taking both follow isEditable (taking also leaves out the drag box), so a
+            // read-only view blocks both directions.
             return owner.isEditable(this.getContainerSlot());
         }
 
         @Override
         public boolean mayPickup(Player player) {
-            return owner.isEditable(this.getContainerSlot());
+            // The drag box only shows copies (the dragged stack or the last action), so nothing is
+            // taken from it; the cursor box gives the real cursor stack.
+            return owner.isEditable(this.getContainerSlot()) && this.getContainerSlot() != SpyContainer.SLOT_DRAG;
         }
     }
 }

@@ -24,10 +24,10 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    /** Everything up to the next space (or the end). */
+    /** The characters that may stand unquoted: 0-9, A-Z, a-z, _, -, . and +; a comma ends the word. */
     public String readUnquotedString() {
         int start = cursor;
-        while (canRead() && peek() != ' ') cursor++;
+        while (canRead() && (Character.isLetterOrDigit(peek()) && peek() < 128 || "_-.+".indexOf(peek()) >= 0)) cursor++;
         return string.substring(start, cursor);
     }
 
