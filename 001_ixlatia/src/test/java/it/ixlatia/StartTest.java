@@ -1,9 +1,11 @@
 package it.ixlatia;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.ixlatia.playtime.PlaytimeStore;
 import it.ixlatia.store.SirConfig;
+import it.ixlatia.store.SirState;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -39,25 +41,34 @@ class StartTest {
         TestServer.server();
         Path config = TestServer.GAME.resolve("config/ixlatia/config.json");
         Path playtime = TestServer.GAME.resolve("config/ixlatia/playtime.json");
+        Path state = TestServer.GAME.resolve("config/ixlatia/state.json");
         UUID player = UUID.randomUUID();
         PlaytimeStore.add(player, LocalDateTime.now(), 1);
         PlaytimeStore.save();
         String goodConfig = Files.readString(config);
         String goodPlaytime = Files.readString(playtime);
+        SirState.save();
+        String goodState = Files.readString(state);
         try {
             Files.writeString(config, goodConfig.replaceFirst(": \\d+", ": \"molti\""));
             Files.writeString(playtime, goodPlaytime.replaceFirst(": \\d+", ": \"molti\""));
+            Files.writeString(state, "{\"nicks\": [");
             SirConfig.load();
             PlaytimeStore.load();
+            SirState.load();
             PlaytimeStore.add(player, LocalDateTime.now(), 5);
             PlaytimeStore.save();
+            SirState.save();
             assertTrue(Files.readString(config).contains("\"molti\""), "config.json is left for the user to mend");
             assertTrue(Files.readString(playtime).contains("\"molti\""), "the playtime history is not overwritten");
+            assertEquals("{\"nicks\": [", Files.readString(state), "nor are vanish and nicknames");
         } finally {
             Files.writeString(config, goodConfig);
             Files.writeString(playtime, goodPlaytime);
+            Files.writeString(state, goodState);
             SirConfig.load();
             PlaytimeStore.load();
+            SirState.load();
             PlaytimeStore.forgetForTest(player);
         }
     }

@@ -165,8 +165,9 @@ public final class SirState {
             }
         } catch (IOException | RuntimeException e) {
             // After an error, the sets keep whatever was added before the failure, possibly
-            // nothing, and the file is not rewritten here.
+            // nothing, and the file is not rewritten: with no path, save writes nothing.
             IxlaTia.LOGGER.error("Impossibile leggere state.json", e);
+            file = null;
         }
     }
 
