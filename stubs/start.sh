@@ -10,5 +10,5 @@ export JAVA_HOME=$(echo /usr/lib/jvm/temurin-25-jdk-*)
 mkdir -p "$game"
 cd "$game"
 exec "$JAVA_HOME/bin/java" -javaagent:"$root/stubs/target/ixlatia-stubs-1.0.0.jar" \
-    -cp "$root/001_ixlatia/target/ixlatia-1.0.0.jar:$root/stubs/permissions/target/ixlatia-stubs-permissions-1.0.0.jar:$(cat "$root/001_ixlatia/target/classpath.txt")" \
+    -cp "$root/ixlatia/target/ixlatia-1.0.0.jar:$root/stubs/permissions/target/ixlatia-stubs-permissions-1.0.0.jar:$(cat "$root/ixlatia/target/classpath.txt")" \
     net.minecraft.server.Main "$game"
