@@ -122,7 +122,7 @@ public final class IxlaTiaCommand {
         KeepInventoryGuard.enforce(ctx.getSource().getServer());
         VanishManager.syncTabList(ctx.getSource().getServer());
         VanishManager.syncWaypoints(ctx.getSource().getServer());
-        it.ixlatia.visibility.TeamSync.refresh(ctx.getSource().getServer());
+        TeamSync.refresh(ctx.getSource().getServer());
         // A running round picks up the new settings too.
         HideAndSeek game = HideAndSeek.active();
         if (game != null) {

@@ -40,12 +40,12 @@ import net.minecraft.world.SimpleMenuProvider;
  */
 public final class PlaytimeCommand {
 
+    public static final String PERM = "ixlatia.playtime";
+    public static final String PERM_OTHERS = "ixlatia.playtime.altri";
     /**
      * PERM_IMPORT guards a command that reads every server log and writes the store. It is kept
      * separate from the viewing permissions.
      */
-    public static final String PERM = "ixlatia.playtime";
-    public static final String PERM_OTHERS = "ixlatia.playtime.altri";
     public static final String PERM_IMPORT = "ixlatia.playtime.importa";
 
     /**
@@ -111,7 +111,7 @@ public final class PlaytimeCommand {
         Thread worker = new Thread(() -> {
             it.ixlatia.playtime.LogSessionImporter.Result result =
                     it.ixlatia.playtime.LogSessionImporter.run(knownNames);
-            it.ixlatia.playtime.PlaytimeStore.save();
+            PlaytimeStore.save();
 
             // i messaggi tornano al gioco sul server thread
             server.execute(() -> {
@@ -126,13 +126,13 @@ public final class PlaytimeCommand {
 
                 sender.sendSuccess(() -> Msg.ok(result.sessionsFound() + " sessioni trovate in "
                         + result.filesRead() + " file, per un totale di "
-                        + it.ixlatia.playtime.PlaytimeStore.format(result.secondsAdded()) + "."), true);
+                        + PlaytimeStore.format(result.secondsAdded()) + "."), true);
 
                 // firstStart is read only when the import found an earlier session, since only
                 // then has the recorded range moved back.
                 if (result.earliestFound() != null) {
                     sender.sendSuccess(() -> Msg.info(
-                            "Il dettaglio ora parte da " + it.ixlatia.playtime.PlaytimeStore.firstStart() + "."), true);
+                            "Il dettaglio ora parte da " + PlaytimeStore.firstStart() + "."), true);
                 }
 
                 // Names that are not in the snapshot are skipped, not created. This reports how

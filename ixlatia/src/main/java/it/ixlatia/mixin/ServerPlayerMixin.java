@@ -51,10 +51,10 @@ public abstract class ServerPlayerMixin {
 
     @Inject(method = "broadcastToPlayer", at = @At("HEAD"), cancellable = true)
     private void ixlatia$hideVanishedPlayers(
-            net.minecraft.server.level.ServerPlayer viewer,
+            ServerPlayer viewer,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        net.minecraft.server.level.ServerPlayer self = (net.minecraft.server.level.ServerPlayer) (Object) this;
+        ServerPlayer self = (ServerPlayer) (Object) this;
         // During a pending nick refresh the player is hidden from everyone, so trackers drop and
         // later re-add the entity with the new profile.
         if (NickManager.isRespawning(self.getUUID())) {
@@ -70,7 +70,7 @@ public abstract class ServerPlayerMixin {
     private void ixlatia$nickInTabList(
             CallbackInfoReturnable<net.minecraft.network.chat.Component> cir
     ) {
-        net.minecraft.server.level.ServerPlayer self = (net.minecraft.server.level.ServerPlayer) (Object) this;
+        ServerPlayer self = (ServerPlayer) (Object) this;
         // A null nick leaves the vanilla tab-list name in place.
         net.minecraft.network.chat.Component nick = NickManager.nickComponent(self.getUUID());
         if (nick != null) cir.setReturnValue(nick);
@@ -94,7 +94,7 @@ public abstract class ServerPlayerMixin {
         if (game == null) return;
         // Attacker is null for non-player damage sources such as mobs or falls; the game still
         // decides on those.
-        net.minecraft.server.level.ServerPlayer attacker = source.getEntity() instanceof net.minecraft.server.level.ServerPlayer a ? a : null;
+        ServerPlayer attacker = source.getEntity() instanceof ServerPlayer a ? a : null;
         if (game.shouldCancelDamage(self, attacker)) cir.setReturnValue(false);
     }
 }

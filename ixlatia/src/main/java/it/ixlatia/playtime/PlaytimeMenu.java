@@ -532,13 +532,13 @@ public final class PlaytimeMenu extends AbstractContainerMenu
         this.view.setItem(48, button(Items.BARRIER, "Torna al mese", ChatFormatting.RED));
         this.links[48] = "@backToMonth";
 
-        ItemStack monthCell = new ItemStack(Items.BOOKSHELF);
-        monthCell.set(DataComponents.CUSTOM_NAME, label("Anno " + this.day.getYear(), ChatFormatting.GOLD));
-        monthCell.set(DataComponents.LORE, new ItemLore(List.of(
+        ItemStack yearCell = new ItemStack(Items.BOOKSHELF);
+        yearCell.set(DataComponents.CUSTOM_NAME, label("Anno " + this.day.getYear(), ChatFormatting.GOLD));
+        yearCell.set(DataComponents.LORE, new ItemLore(List.of(
             line(PlaytimeStore.format(yearTotal), ChatFormatting.GREEN),
             line("(" + PlaytimeStore.formatExact(yearTotal) + ")", ChatFormatting.DARK_GRAY)
         )));
-        this.view.setItem(SLOT_YEAR_TOTAL, monthCell);
+        this.view.setItem(SLOT_YEAR_TOTAL, yearCell);
     }
 
     // --- helpers ----------------------------------------------------------

@@ -69,7 +69,7 @@ public final class VanillaPlaytime {
         }
     }
 
-    private static java.nio.file.Path statsDir(MinecraftServer server) {
+    private static Path statsDir(MinecraftServer server) {
         // playerdata dir = <level>/playerdata → the stats are in the parallel "stats".
         return OfflineSpy.playerDataDir(server).getParent().resolve("stats");
     }
@@ -80,12 +80,12 @@ public final class VanillaPlaytime {
             return worldCreated;
         try {
             // The world directory is the one that holds playerdata.
-            java.nio.file.Path worldDir = OfflineSpy.playerDataDir(server).getParent();
+            Path worldDir = OfflineSpy.playerDataDir(server).getParent();
             BasicFileAttributes attributes = Files.readAttributes(worldDir, BasicFileAttributes.class);
             // Creation time comes from the filesystem and uses its fallback when the filesystem
             // does not record it. The system zone is used to match the local timestamps elsewhere.
             LocalDateTime created = LocalDateTime.ofInstant(attributes.creationTime().toInstant(),
-                    java.time.ZoneId.systemDefault());
+                    ZoneId.systemDefault());
             worldCreated = created.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm"));
         } catch (Exception e) {
             // The fallback text is also cached, so a failure is not retried until restart.

@@ -28,7 +28,7 @@ import net.minecraft.world.entity.player.Player;
  * players are nearby, and look/walk goals toward them. This class strips vanished players out of the
  * current target and every relevant brain memory.
  * <p>
- * {@link it.ixlatia.vanish.VanishManager} does this once on vanish ({@link #forgetPlayer}) and re-does
+ * {@link VanishManager} does this once on vanish ({@link #forgetPlayer}) and re-does
  * it periodically while players stay vanished ({@link #forgetVanishedPlayers}).
  * <p>
  * Only memories that involve a vanished player are touched; relationships between ordinary mobs are
