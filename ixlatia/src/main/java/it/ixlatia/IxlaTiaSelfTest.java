@@ -579,7 +579,7 @@ public final class IxlaTiaSelfTest {
                 settings.baglioreIndizi && settings.secondiBaglioreIndizio == 3
                         && settings.distanzaBaglioreIndizio == 25);
         failures += check("il bagliore globale finale e' spento per impostazione predefinita",
-                !settings.bagliereFinale);
+                !settings.baglioreFinale);
         failures += check("pausa, timer, countdown e fuochi finali hanno valori sicuri",
                 settings.pausaImmobilizzaTutti && !settings.pausaAccecaTutti && settings.mostraTimer
                         && settings.suonoContoAllaRovescia && settings.fuochiFinali);

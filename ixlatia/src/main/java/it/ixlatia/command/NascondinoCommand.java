@@ -163,7 +163,7 @@ public final class NascondinoCommand {
 
     private static int startRandom(CommandContext<CommandSourceStack> context, int hideSeconds) {
         MinecraftServer server = context.getSource().getServer();
-        int seekers = IntegerArgumentType.getInteger(context, "numeroCercatori");
+        int seekerCount = IntegerArgumentType.getInteger(context, "numeroCercatori");
         int seekSeconds = IntegerArgumentType.getInteger(context, "secondiRicerca");
         List<ServerPlayer> everyone = eligiblePlayers(server);
         // With fewer than two eligible players, there could not be at least one seeker and one
@@ -174,12 +174,12 @@ public final class NascondinoCommand {
         }
         // The argument guarantees at least 1 seeker, and this check keeps at least one hider. For
         // example, with 5 eligible players, numeroCercatori may be 1 to 4.
-        if (seekers >= everyone.size()) {
+        if (seekerCount >= everyone.size()) {
             context.getSource().sendFailure(Msg.warn("Troppi cercatori: online ci sono " + everyone.size()
                     + " giocatori, ne serve almeno uno da nascondere."));
             return 0;
         }
-        List<ServerPlayer> chosenSeekers = HideAndSeek.pickRandomSeekers(everyone, seekers);
+        List<ServerPlayer> chosenSeekers = HideAndSeek.pickRandomSeekers(everyone, seekerCount);
         return launch(context, server, everyone, chosenSeekers, hideSeconds, seekSeconds);
     }
 

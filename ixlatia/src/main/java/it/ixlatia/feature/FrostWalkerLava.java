@@ -78,25 +78,25 @@ public final class FrostWalkerLava {
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         // Only the layer one block below the player's feet is scanned; positions outside a circle
         // of the given radius are skipped.
-        for (BlockPos offset : BlockPos.betweenClosed(
+        for (BlockPos pos : BlockPos.betweenClosed(
             centre.offset(-radius, -1, -radius),
             centre.offset(radius, -1, radius)
         )) {
-            if (!offset.closerToCenterThan(player.position(), radius)) {
+            if (!pos.closerToCenterThan(player.position(), radius)) {
                 continue;
             }
 
-            cursor.set(offset.getX(), offset.getY() + 1, offset.getZ());
+            cursor.set(pos.getX(), pos.getY() + 1, pos.getZ());
             // Lava is only converted where the block above is air, so lava covered by a solid
             // block stays as it is.
             if (!level.getBlockState(cursor).isAir()) {
                 continue;
             }
 
-            BlockState state = level.getBlockState(offset);
+            BlockState state = level.getBlockState(pos);
             if (isLavaSource(state)) {
                 // Only source blocks become magma; flowing lava is left alone.
-                level.setBlockAndUpdate(offset.immutable(), Blocks.MAGMA_BLOCK.defaultBlockState());
+                level.setBlockAndUpdate(pos.immutable(), Blocks.MAGMA_BLOCK.defaultBlockState());
             }
         }
     }

@@ -154,7 +154,7 @@ public final class HideAndSeek {
         game.announceStart(hideSeconds);
         game.applyVisibility();
         if (game.phase == Phase.HIDING) {
-            game.freezeSeekers(hideSeconds);
+            game.freezeParticipants(hideSeconds);
         }
         return game;
     }
@@ -258,11 +258,11 @@ public final class HideAndSeek {
     }
 
     /**
-     * Despite the name this freezes every role that shouldFreeze allows, including hiders when
+     * Freezes every role that shouldFreeze allows, including hiders when
      * immobilizzaNascosti is set. Velocity is zeroed so momentum does not carry the player off the
      * anchor.
      */
-    private void freezeSeekers(int hideSeconds) {
+    private void freezeParticipants(int hideSeconds) {
         for (ServerPlayer player : onlineParticipants()) {
             Role role = roleOf(player);
             if (role == null || !shouldFreeze(role)) continue;
@@ -276,7 +276,7 @@ public final class HideAndSeek {
      * Also removes compasses, controlled effects and glow from everyone; applyEffects must run
      * afterwards to add back what the settings ask for.
      */
-    private void unfreezeSeekers() {
+    private void unfreezeParticipants() {
         for (ServerPlayer player : onlineParticipants()) {
             removeCompass(player);
             removeControlledEffects(player);
@@ -475,12 +475,12 @@ public final class HideAndSeek {
 
     /**
      * Glow turns on for hiders only in SEEKING, once the remaining seconds reach
-     * secondiBagliereFinale. It is written on every call, so it also overrides glow from other
+     * secondiBaglioreFinale. It is written on every call, so it also overrides glow from other
      * sources.
      */
     private void applyEndgameGlow() {
-        boolean on = settings.bagliereFinale && phase == Phase.SEEKING
-                && secondsLeft() <= settings.secondiBagliereFinale;
+        boolean on = settings.baglioreFinale && phase == Phase.SEEKING
+                && secondsLeft() <= settings.secondiBaglioreFinale;
         for (ServerPlayer player : onlineParticipants()) {
             if (roleOf(player) == Role.HIDER) player.setGlowingTag(on);
         }
@@ -691,7 +691,7 @@ public final class HideAndSeek {
     }
 
     /** Snaps frozen participants back to their anchor if they drift. */
-    private void holdSeekersStill() {
+    private void holdFrozenStill() {
         for (ServerPlayer player : onlineParticipants()) {
             Role role = roleOf(player);
             if (role == null || !shouldFreeze(role)) continue;
@@ -777,7 +777,7 @@ public final class HideAndSeek {
         if (phase == Phase.ENDED) return;
 
         if (paused) {
-            holdSeekersStill();
+            holdFrozenStill();
             // While paused, effects and the timer are refreshed once per second, and ticksLeft
             // does not move.
             if (++pausedTicks >= 20) {
@@ -788,7 +788,7 @@ public final class HideAndSeek {
             return;
         }
 
-        if (phase == Phase.HIDING) holdSeekersStill();
+        if (phase == Phase.HIDING) holdFrozenStill();
         tickHintGlows();
 
         ticksLeft--;
@@ -841,7 +841,7 @@ public final class HideAndSeek {
     }
 
     private void onSeekingStarted() {
-        unfreezeSeekers();
+        unfreezeParticipants();
         for (ServerPlayer player : onlineParticipants()) {
             Msg.title(player,
                     Component.literal("VIA ALLA RICERCA!").withStyle(ChatFormatting.GOLD),
@@ -930,7 +930,7 @@ public final class HideAndSeek {
         // restoreAllParticipants runs before roles is cleared because it iterates over roles.
         if (phase == Phase.ENDED) return;
         clearAllHintGlows();
-        unfreezeSeekers();
+        unfreezeParticipants();
         phase = Phase.ENDED;
         List<ServerPlayer> participants = onlineParticipants();
         Component title = seekersWon
@@ -955,7 +955,7 @@ public final class HideAndSeek {
         HideAndSeek game = active;
         if (game == null) return;
         game.clearAllHintGlows();
-        game.unfreezeSeekers();
+        game.unfreezeParticipants();
         // Setting ENDED makes later tick and finish calls do nothing, even if a reference to this
         // game is still held.
         game.phase = Phase.ENDED;

@@ -77,8 +77,8 @@ public final class HideSettings {
     public boolean dannoDaAmbiente = true;
 
     // --- verso la fine i nascosti diventano luminosi ---
-    public boolean bagliereFinale = false;
-    public int secondiBagliereFinale = 60;
+    public boolean baglioreFinale = false;
+    public int secondiBaglioreFinale = 60;
     /**
      * Registered with range 0..99999, so 0 is a valid value and means no hints at all.
      */
@@ -139,10 +139,10 @@ public final class HideSettings {
         number("distanzaritrovamento", "Distanza massima per trovare qualcuno, in blocchi", 1, 16, () -> distanzaRitrovamento, v -> distanzaRitrovamento = v);
         bool("dannotragiocatori", "I partecipanti possono colpirsi fra loro", () -> dannoTraGiocatori, v -> dannoTraGiocatori = v);
         bool("dannodaambiente", "I partecipanti subiscono danni da cadute, mob e fuoco", () -> dannoDaAmbiente, v -> dannoDaAmbiente = v);
-        bool("bagliorefinale", "I nascosti diventano luminosi verso la fine", () -> bagliereFinale, v -> bagliereFinale = v);
+        bool("bagliorefinale", "I nascosti diventano luminosi verso la fine", () -> baglioreFinale, v -> baglioreFinale = v);
         // The key is "secondibagliore", not matching the field name; renaming it breaks saved or
         // typed keys.
-        number("secondibagliore", "Quanti secondi prima della fine scatta il bagliore", 0, 999999, () -> secondiBagliereFinale, v -> secondiBagliereFinale = v);
+        number("secondibagliore", "Quanti secondi prima della fine scatta il bagliore", 0, 999999, () -> secondiBaglioreFinale, v -> secondiBaglioreFinale = v);
         number("indizioognisecondi", "Ogni quanti secondi arriva un indizio, 0 per mai", 0, 99999, () -> indizioOgniSecondi, v -> indizioOgniSecondi = v);
         bool("bussolacercatori", "Bussola che punta al nascosto piu' vicino", () -> bussolaCercatori, v -> bussolaCercatori = v);
         bool("annunciaritrovamenti", "Annuncia a tutti chi viene trovato", () -> annunciaRitrovamenti, v -> annunciaRitrovamenti = v);

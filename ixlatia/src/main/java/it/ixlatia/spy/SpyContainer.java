@@ -75,7 +75,7 @@ public final class SpyContainer implements Container {
 
     static {
         // -1 marks a window box with no inventory counterpart. isInventorySlot, getItem, setItem
-        // and inventoryHint all test for field >= 0.
+        // and inventoryHint all test for inventorySlot >= 0.
         Arrays.fill(TO_INVENTORY, -1);
         // 9-35: lo zaino, nelle prime tre righe come in una chest.
         for (int i = 0; i < 27; i++) {
@@ -170,9 +170,9 @@ public final class SpyContainer implements Container {
             return ItemStack.EMPTY;
         }
         // A non-negative value means a fixed inventory slot. Everything else is a window-only box.
-        int field = TO_INVENTORY[index];
-        if (field >= 0) {
-            return spied.getItem(field);
+        int inventorySlot = TO_INVENTORY[index];
+        if (inventorySlot >= 0) {
+            return spied.getItem(inventorySlot);
         }
         return switch (index) {
             case SLOT_CURSOR -> carried();
@@ -189,9 +189,9 @@ public final class SpyContainer implements Container {
         if (!isEditable(index)) {
             return;
         }
-        int field = TO_INVENTORY[index];
-        if (field >= 0) {
-            spied.setItem(field, stack);
+        int inventorySlot = TO_INVENTORY[index];
+        if (inventorySlot >= 0) {
+            spied.setItem(inventorySlot, stack);
             return;
         }
         // Only the cursor and drag boxes reach this point, and both of them write the carried
@@ -346,12 +346,12 @@ public final class SpyContainer implements Container {
         // holds something.
         if (menu.ixlatia$quickcraftStatus() != 0 && !live.containerMenu.getCarried().isEmpty()) {
             // This is a copy, so the name and lore never end up on the real cursor stack.
-            ItemStack mine = live.containerMenu.getCarried().copy();
-            mine.set(DataComponents.CUSTOM_NAME, label("Sta trascinando adesso", ChatFormatting.LIGHT_PURPLE));
-            mine.set(DataComponents.LORE, new ItemLore(List.of(
+            ItemStack shown = live.containerMenu.getCarried().copy();
+            shown.set(DataComponents.CUSTOM_NAME, label("Sta trascinando adesso", ChatFormatting.LIGHT_PURPLE));
+            shown.set(DataComponents.LORE, new ItemLore(List.of(
                     line("Lo sta distribuendo su " + menu.ixlatia$quickcraftSlots().size() + " slot.",
                             ChatFormatting.GRAY))));
-            return mine;
+            return shown;
         }
 
         SpyActivity.Action last = SpyActivity.last(spied.uuid());
@@ -442,9 +442,9 @@ public final class SpyContainer implements Container {
     }
 
     private static String inventoryHint(int index) {
-        int field = TO_INVENTORY[index];
+        int inventorySlot = TO_INVENTORY[index];
         // Cursor and drag have no inventory slot, so they get the generic hint.
-        return field >= 0 ? "Slot inventario " + field : "Casella della finestra";
+        return inventorySlot >= 0 ? "Slot inventario " + inventorySlot : "Casella della finestra";
     }
 
     /**

@@ -62,11 +62,11 @@ public final class Visibility {
     private static boolean hiddenByGame(ServerPlayer viewer, ServerPlayer target) {
         HideAndSeek game = HideAndSeek.active();
         if (game == null) return false;
-        HideAndSeek.Role vr = game.roleOf(viewer), tr = game.roleOf(target);
+        HideAndSeek.Role viewerRole = game.roleOf(viewer), targetRole = game.roleOf(target);
         // Players without a role in the game, such as spectators, are never hidden by the game.
-        if (vr == null || tr == null) return false; // senza ruolo: non nascosto
+        if (viewerRole == null || targetRole == null) return false; // senza ruolo: non nascosto
         // Only the seeker-to-hider direction hides anything. Hiders still see seekers, and players
         // with the same role see each other.
-        return vr == HideAndSeek.Role.SEEKER && tr == HideAndSeek.Role.HIDER;
+        return viewerRole == HideAndSeek.Role.SEEKER && targetRole == HideAndSeek.Role.HIDER;
     }
 }
