@@ -17,6 +17,7 @@ import it.ixlatia.spy.SpyContainer;
 import it.ixlatia.store.SirConfig;
 import it.ixlatia.vanish.VanishAwareness;
 import it.ixlatia.vanish.VanishDeathMessages;
+import it.ixlatia.visibility.Visibility;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -613,7 +614,7 @@ public final class IxlaTiaSelfTest {
         // il controllo si fa solo quando non c'e' un gestore collegato.
         if (!Perms.hasBackend()) {
             failures += check("senza gestore di permessi nessuno vede gli spariti",
-                    !Perms.checkExplicit(null, "ixlatia.sparisci.vedi"));
+                    !Perms.checkExplicit(null, Visibility.PERM_VANISH_SEE));
         }
 
         if (failures == 0) {
@@ -687,10 +688,10 @@ public final class IxlaTiaSelfTest {
                     window.getItem(36).is(Items.DIAMOND_HELMET));
             failures += check("la finestra mostra lo scudo nella mano secondaria",
                     window.getItem(40).is(Items.SHIELD));
-            failures += check("lo slot di stato e' di sola lettura", !window.isEditable(44));
+            failures += check("lo slot di stato e' di sola lettura", !window.isEditable(SpyContainer.SLOT_STATUS));
             // Cursore e trascinamento restano bloccati per un giocatore offline.
             failures += check("cursore e trascinamento sono bloccati su un giocatore offline",
-                    !window.isEditable(42) && !window.isEditable(43));
+                    !window.isEditable(SpyContainer.SLOT_CURSOR) && !window.isEditable(SpyContainer.SLOT_DRAG));
 
             // La decorazione aggiunge il nome della casella a una copia
             // mostrata, mai all'oggetto vero.

@@ -31,7 +31,7 @@ public final class EventCommand {
                 .executes(ctx -> draw(ctx, IntegerArgumentType.getInteger(ctx, "numeroVincitori")));
 
         dispatcher.register(Commands.literal("evento")
-            .requires(Perms.require(PERM, 2))
+            .requires(Perms.require(PERM, Perms.DEFAULT_OP_LEVEL))
             .executes(EventCommand::status)
             .then(Commands.literal("stato").executes(EventCommand::status))
             .then(Commands.literal("ferma").executes(EventCommand::stop))
@@ -48,7 +48,7 @@ public final class EventCommand {
 
         // Shortcut for /evento sorteggio, with the same permission.
         dispatcher.register(Commands.literal("sorteggio")
-            .requires(Perms.require(PERM, 2))
+            .requires(Perms.require(PERM, Perms.DEFAULT_OP_LEVEL))
             .executes(ctx -> draw(ctx, 1))
             .then(Commands.argument("numeroVincitori", IntegerArgumentType.integer(1, 100))
                 .executes(ctx -> draw(ctx, IntegerArgumentType.getInteger(ctx, "numeroVincitori")))));

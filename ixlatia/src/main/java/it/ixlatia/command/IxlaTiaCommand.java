@@ -3,6 +3,7 @@ package it.ixlatia.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.context.CommandContext;
 
+import it.ixlatia.IxlaTia;
 import it.ixlatia.IxlaTiaSelfTest;
 import it.ixlatia.feature.Autosmelt;
 import it.ixlatia.feature.FireworkShows;
@@ -66,7 +67,7 @@ public final class IxlaTiaCommand {
         SirConfig config = SirConfig.get();
         // Falls back to "?" when no mod container with id "ixlatia" is loaded, so the header always
         // renders.
-        String version = FabricLoader.getInstance().getModContainer("ixlatia")
+        String version = FabricLoader.getInstance().getModContainer(IxlaTia.MOD_ID)
                 .map(m -> m.getMetadata().getVersion().getFriendlyString())
                 .orElse("?");
 

@@ -1,5 +1,6 @@
 package it.ixlatia.mixin;
 
+import it.ixlatia.feature.FireworkShows;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -25,7 +26,7 @@ public abstract class DecorativeFireworkMixin {
             CallbackInfoReturnable<Boolean> cir
     ) {
         if (source.getDirectEntity() instanceof FireworkRocketEntity rocket
-                && rocket.entityTags().contains("ixlatia_fuoco_sicuro")) {
+                && rocket.entityTags().contains(FireworkShows.SAFE_TAG)) {
             // Returning false reports that no damage was dealt.
             cir.setReturnValue(false);
         }

@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 public final class OfflineSpy implements SpiedPlayer {
     /** Numero degli slot d'inventario salvati nel tag "Inventory" del giocatore (armatura e
      *  mano secondaria stanno a parte dentro il tag "equipment"). */
-    private static final int STORED_SLOTS = 36;
+    private static final int STORED_SLOTS = Inventory.INVENTORY_SIZE;
     /**
      * All fields are owned by the one shared instance in ACTIVE, and every open window sees the
      * same changes.

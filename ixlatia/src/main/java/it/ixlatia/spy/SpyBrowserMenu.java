@@ -117,7 +117,7 @@ public final class SpyBrowserMenu extends AbstractContainerMenu {
         int from = Math.min(page * PER_PAGE, players.size());
         int to = Math.min(from + PER_PAGE, players.size());
         // The permission is checked on each rebuild, but only to label the heads.
-        boolean editable = Perms.check(viewer, "ixlatia.spiainventario.modifica", 3);
+        boolean editable = Perms.check(viewer, SpiaInventarioCommand.PERM_EDIT, 3);
         for (int index = from; index < to; index++) {
             KnownPlayer known = players.get(index);
             int slot = index - from;

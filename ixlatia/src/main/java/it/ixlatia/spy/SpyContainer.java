@@ -97,7 +97,7 @@ public final class SpyContainer implements Container {
         TO_INVENTORY[40] = 40; // offhand
         TO_INVENTORY[41] = 41; // corpo (cavallo, lupo)
         // Sotto l'armatura: la sella, nello slot 42 dell'inventario.
-        TO_INVENTORY[45] = 42;
+        TO_INVENTORY[SLOT_SADDLE] = 42;
 
         // Stesso indice del blocco sopra: spostando una casella va spostato anche il nome.
         for (int i = 0; i < 27; i++) SLOT_NAMES[i] = "Zaino " + (i + 1);

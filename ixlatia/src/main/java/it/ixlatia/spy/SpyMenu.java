@@ -130,7 +130,7 @@ public final class SpyMenu extends AbstractContainerMenu {
             }
         } else {
             // Viewer inventory -> window slots before the cursor.
-            if (!this.moveItemStackTo(stack, 0, 42, false)) {
+            if (!this.moveItemStackTo(stack, 0, SpyContainer.SLOT_CURSOR, false)) {
                 return ItemStack.EMPTY;
             }
         }

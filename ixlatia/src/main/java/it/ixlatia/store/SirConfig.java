@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import it.ixlatia.IxlaTia;
+import it.ixlatia.feature.WaterElevatorTuning;
 import it.ixlatia.util.AtomicFiles;
 
 import java.io.IOException;
@@ -47,10 +48,10 @@ public final class SirConfig {
     public boolean frostWalkerOnLava = true;
 
     /** Moltiplicatore di velocita' degli ascensori d'acqua in salita (1.0-5.0). */
-    public double waterElevatorUpMultiplier = 3.0;
+    public double waterElevatorUpMultiplier = WaterElevatorTuning.DEFAULT_MULTIPLIER;
 
     /** Come sopra, ma in discesa. */
-    public double waterElevatorDownMultiplier = 3.0;
+    public double waterElevatorDownMultiplier = WaterElevatorTuning.DEFAULT_MULTIPLIER;
 
     /** I bauli si aprono anche con un blocco sopra. */
     public boolean chestsOpenUnderBlocks = true;
@@ -132,7 +133,7 @@ public final class SirConfig {
         filterHopperItemWorth = Math.clamp(filterHopperItemWorth, 1, 64);
         corruptedEnchantsMaxLevel = Math.clamp(corruptedEnchantsMaxLevel, 1, 255);
         corruptedEnchantsChance = Math.clamp(corruptedEnchantsChance, 0, 100);
-        waterElevatorUpMultiplier = Math.clamp(waterElevatorUpMultiplier, 1.0, 5.0);
-        waterElevatorDownMultiplier = Math.clamp(waterElevatorDownMultiplier, 1.0, 5.0);
+        waterElevatorUpMultiplier = Math.clamp(waterElevatorUpMultiplier, WaterElevatorTuning.MIN_MULTIPLIER, WaterElevatorTuning.MAX_MULTIPLIER);
+        waterElevatorDownMultiplier = Math.clamp(waterElevatorDownMultiplier, WaterElevatorTuning.MIN_MULTIPLIER, WaterElevatorTuning.MAX_MULTIPLIER);
     }
 }
