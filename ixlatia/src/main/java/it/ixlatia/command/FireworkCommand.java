@@ -188,7 +188,7 @@ public final class FireworkCommand {
     private static int stop(CommandContext<CommandSourceStack> c) {
         int cleared = FireworkShows.cancel();
         c.getSource().sendSuccess(() -> Msg.ok("Spettacolo fermato: "
-                + Integer.toString(cleared) + " razzi ancora in coda rimossi."), true);
+                + cleared + " razzi ancora in coda rimossi."), true);
         return cleared;
     }
 }

@@ -100,7 +100,7 @@ public final class HopperCommands {
         // lost.
         if (!target.getInventory().add(stack)) target.spawnAtLocation(target.level(), stack);
         c.getSource().sendSuccess(() -> Msg.ok((self ? "Ricevuti " : "Consegnati a " + ProfileCompat.name(target) + " ")
-                + quantity + (quantity == 1 ? " hopper filtro." : " hopper filtro.")), false);
+                + quantity + " hopper filtro."), false);
         return 1;
     }
 

@@ -128,14 +128,13 @@ public final class SparisciCommand {
             return 1;
         }
 
-        boolean nowVanished = after;
-        if (nowVanished) {
+        if (after) {
             VanishManager.vanish(target, true);
         } else {
             VanishManager.unvanish(target, true);
         }
 
-        String phrase = nowVanished ? "sparito" : "tornato visibile";
+        String phrase = after ? "sparito" : "tornato visibile";
         target.sendSystemMessage(Msg.ok("Sei " + phrase + "."));
         // A self change is only reported through the target's own message, so the caller does not
         // get the same line twice.

@@ -370,10 +370,9 @@ public final class HideAndSeek {
                 applyLevelled(player, MobEffects.JUMP_BOOST, role == Role.SEEKER
                         ? settings.saltoCercatori : settings.saltoNascosti);
             }
-            // A blinded player returns early, so night vision is neither added nor removed while
-            // blind.
+            // A blinded player skips the rest of the loop, so night vision is neither added nor
+            // removed while blind.
             if (blind) {
-                // Blinded players keep their night vision untouched.
                 player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 60, 0, false, false, false));
                 player.addEffect(new MobEffectInstance(MobEffects.DARKNESS, 60, 0, false, false, false));
                 continue;

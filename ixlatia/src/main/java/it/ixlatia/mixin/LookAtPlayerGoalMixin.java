@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
  * Mobs look at you when you walk near (LookAtPlayerGoal). Cancels if the in-range player is
- * vanished — at start, and on each tick before it turns the head.
+ * vanished — in the check that keeps the goal going, and on each tick before it turns the head.
  */
 @Mixin(LookAtPlayerGoal.class)
 public abstract class LookAtPlayerGoalMixin {
@@ -27,8 +27,8 @@ public abstract class LookAtPlayerGoalMixin {
     @Shadow protected Entity lookAt;
 
     /**
-     * Returning false from the start check keeps the goal from beginning while the chosen target
-     * is vanished.
+     * Returning false from the check that keeps the goal going ends it while the chosen target is
+     * vanished.
      */
     @Inject(method = "canContinueToUse", at = @At("HEAD"), cancellable = true)
     private void ixlatia$stopLookingAtVanished(CallbackInfoReturnable<Boolean> cir) {

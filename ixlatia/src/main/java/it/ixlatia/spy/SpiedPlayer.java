@@ -20,10 +20,6 @@ import org.jetbrains.annotations.Nullable;
  * Minecraft.
  */
 public interface SpiedPlayer {
-    /**
-     * Slot indexes follow Inventory: 0 to 35 for the main slots, and the numbers in
-     * EQUIPMENT_SLOT_MAPPING for armour and the off hand.
-     */
     UUID uuid();
 
     String name();
@@ -34,6 +30,10 @@ public interface SpiedPlayer {
     @Nullable
     ServerPlayer online();
 
+    /**
+     * Slot indexes follow Inventory: 0 to 35 for the main slots, and the numbers in
+     * EQUIPMENT_SLOT_MAPPING for armour and the off hand.
+     */
     ItemStack getItem(int inventorySlot);
 
     /**

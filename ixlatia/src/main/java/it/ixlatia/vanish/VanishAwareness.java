@@ -10,7 +10,6 @@ import java.util.function.Predicate;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -102,7 +101,7 @@ public final class VanishAwareness {
         eraseIf(brain, MemoryModuleType.HURT_BY, source -> {
             // Only damage whose causing entity is a vanished server player matches; environmental
             // or mob damage is kept.
-            if (source instanceof DamageSource damage && damage.getEntity() instanceof ServerPlayer attacker) {
+            if (source.getEntity() instanceof ServerPlayer attacker) {
                 return vanished.contains(attacker.getUUID());
             }
             return false;

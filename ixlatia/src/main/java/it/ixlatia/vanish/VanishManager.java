@@ -123,10 +123,9 @@ public final class VanishManager {
             return;
         }
         // Server is null only off the server side; refresh does nothing then.
-        var chunkSource = changed.level().getChunkSource();
         // The changed player rebuilds its own tracking; everyone else recomputes whether to keep or
         // drop this player.
-        chunkSource.chunkMap.move(changed);
+        changed.level().getChunkSource().chunkMap.move(changed);
         for (ServerPlayer viewer : server.getPlayerList().getPlayers()) {
             if (viewer != changed) {
                 // Moving each viewer makes its chunk map re-evaluate whether it still tracks the
@@ -213,7 +212,7 @@ public final class VanishManager {
      * each tick after a join, otherwise syncs the tab list and clears mob memories every 20 ticks.
      */
     public static void tick(MinecraftServer server) {
-        // (a) Repeat the tracking rebuild for recently unvanished players until their count runs out.
+        // Repeat the tracking rebuild for recently unvanished players until their count runs out.
         synchronized (PENDING_REVEALS) {
             // Entries go once the player has left, vanished again, or their count reaches zero.
             PENDING_REVEALS.entrySet().removeIf(entry -> {
@@ -229,7 +228,7 @@ public final class VanishManager {
             });
         }
 
-        // (b) Maintenance for players who remain vanished.
+        // Maintenance for players who remain vanished.
         if (SirState.vanishedPlayers().isEmpty()) {
             return;
         }
